@@ -52,13 +52,17 @@ public class TimeDeserialitzadorGson implements JsonDeserializer<Time> {
         // Les 12 PM ja són migdia, no s'hi sumen hores
         if(esPM && hores != 12)
             hores+=12;
+        // I les 12 AM són mitjanit
+        if(!esPM && hores == 12 && horaReal.replaceAll("[aA]", "").length()!=horaReal.length())
+            hores=0;
         
-        // The date part comes from the current day, and only the hour, minute and second are
-        // replaced.
+        // The date part comes from the current day; the hour, minute and second are replaced and
+        // the milliseconds cleared, so two times read on the same day compare as their texts do.
         GregorianCalendar gc = new GregorianCalendar();
         gc.set(Calendar.HOUR_OF_DAY, hores);
         gc.set(Calendar.MINUTE, minuts);
         gc.set(Calendar.SECOND, segons);
+        gc.set(Calendar.MILLISECOND, 0);
         
         return new java.sql.Time(gc.getTime().getTime());
     }

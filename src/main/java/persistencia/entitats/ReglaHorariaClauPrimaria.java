@@ -7,7 +7,7 @@ import java.io.Serializable;
  * Clau primaria composta per (nomUsuari), (numRegla)
  *
  */
-public class ReglaHorariaClauPrimaria implements Serializable {
+public class ReglaHorariaClauPrimaria implements Serializable, Comparable<ReglaHorariaClauPrimaria> {
 	/**
 	 * nom d'usuari
 	 */
@@ -85,4 +85,13 @@ public class ReglaHorariaClauPrimaria implements Serializable {
 	}
 
 	
+
+	/**
+	 * Natural order of the key, consistent with equals: by user name, then by rule number.
+	 */
+	@Override
+	public int compareTo(ReglaHorariaClauPrimaria altra) {
+		int resultat = this.nomUsuari.compareTo(altra.getNomUsuari());
+		return resultat != 0 ? resultat : Integer.compare(this.numRegla, altra.getNumRegla());
+	}
 }

@@ -270,13 +270,17 @@ public class Calendari extends LinearLayout {
         GregorianCalendar gc1 = (GregorianCalendar) GregorianCalendar.getInstance();
         gc1.setTime(dataActual);
         gc1.set(Calendar.DAY_OF_MONTH, 1);
+        gc1.set(Calendar.HOUR_OF_DAY, 0);
+        gc1.set(Calendar.MINUTE, 0);
+        gc1.set(Calendar.SECOND, 0);
+        gc1.set(Calendar.MILLISECOND, 0);
 
-        GregorianCalendar gc2 = (GregorianCalendar) GregorianCalendar.getInstance();
-        gc2.setTime(dataActual);
-        gc2.set(Calendar.DAY_OF_MONTH,gc2.getActualMaximum(Calendar.DAY_OF_MONTH));
+        GregorianCalendar gc2 = (GregorianCalendar) gc1.clone();
+        gc2.add(Calendar.MONTH, 1);
 
-        // subMap includes the first bound and excludes the second. Both bounds carry the time of
-        // day of the adapter's date, because only the day field was changed.
+        // subMap includes the first bound and excludes the second: from midnight on the 1st to
+        // midnight on the 1st of the next month, so every day of the month is taken whatever the
+        // time of day its key keeps.
         SortedMap<Date,int[]> sMapColors = arbreDatesColorejades.subMap(gc1.getTime(),
                 gc2.getTime());
         for (Date d :sMapColors.keySet()){

@@ -339,12 +339,14 @@ public class ReglesHoraries extends LinearLayout
       dataFiPicker.setObservador(regla.getDataFi());
       if(regla.getDiesSetmana()==null)
          regla.setDiesSetmana(new ArrayList<DiaSetmana>());
-      // A rule with no days gets seven unselected days with empty slot lists, so every day widget
-      // has an entry to bind to.
-      if(regla.getDiesSetmana().size()==0)
+      // Each weekday the rule lacks (all seven for a rule with no days) gets an unselected day
+      // with an empty slot list, so every day widget has an entry to bind to.
+      TreeMap<String,DiaSetmana> diesExistents=regla.montaUnArbreDiaSetmana();
          {
          for(int nomDia=0;nomDia<7;nomDia++)  // recorrem els 7 dies de la setmana
             {
+            if(diesExistents.containsKey(DiaSetmana.DIES[nomDia]))
+               continue;
             DiaSetmana dia=new DiaSetmana();
             dia.getId().setClauReglaHoraria(regla.getId());  //  l'id d'aquest dia ha de tenir
                                                              //  el mateix id que la clau primaria que apunta a alguna regla horaria
@@ -354,9 +356,8 @@ public class ReglesHoraries extends LinearLayout
             regla.getDiesSetmana().add(dia);  //  afegim el dia a la llista de dies que tindrà la regla horaria
             }
          }
-      // Days are looked up by name. Each rule must hold a day named exactly as each lookup below,
-      // or get() returns null and the call after it throws NullPointerException. If two days share
-      // a name, the last one wins.
+      // Days are looked up by name; each weekday is there now. If two days share a name, the last
+      // one wins.
       TreeMap<String,DiaSetmana> diesOrdenats=new TreeMap<String,DiaSetmana>();
       for(DiaSetmana diaSet:regla.getDiesSetmana())
          diesOrdenats.put(diaSet.getId().getDia().toString(), diaSet);
