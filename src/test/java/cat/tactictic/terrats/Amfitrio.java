@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.net.Socket;
@@ -12,6 +13,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import protocol.rols.ClientPreEncriptacio;
 
@@ -130,5 +133,17 @@ public final class Amfitrio {
             }
             idle();
         }
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps tabs in a list and adds no tab views; with these two
+     * in {@code @Config(shadows = ...)}, TabHost and its TabSpec run as on a device.
+     */
+    @Implements(TabHost.class)
+    public static class TabHostReal extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class TabSpecReal {
     }
 }
