@@ -342,11 +342,9 @@ public class ReglesHoraries extends LinearLayout
       // Each weekday the rule lacks (all seven for a rule with no days) gets an unselected day
       // with an empty slot list, so every day widget has an entry to bind to.
       TreeMap<String,DiaSetmana> diesExistents=regla.montaUnArbreDiaSetmana();
-         {
-         for(int nomDia=0;nomDia<7;nomDia++)  // recorrem els 7 dies de la setmana
+      for(int nomDia=0;nomDia<7;nomDia++)  // recorrem els 7 dies de la setmana
+         if(!diesExistents.containsKey(DiaSetmana.DIES[nomDia]))
             {
-            if(diesExistents.containsKey(DiaSetmana.DIES[nomDia]))
-               continue;
             DiaSetmana dia=new DiaSetmana();
             dia.getId().setClauReglaHoraria(regla.getId());  //  l'id d'aquest dia ha de tenir
                                                              //  el mateix id que la clau primaria que apunta a alguna regla horaria
@@ -355,7 +353,6 @@ public class ReglesHoraries extends LinearLayout
             dia.setFrangesHoraries(new ArrayList<FranjaHoraria>());   // creem una llista buida de franges horaries pel dia
             regla.getDiesSetmana().add(dia);  //  afegim el dia a la llista de dies que tindrà la regla horaria
             }
-         }
       // Days are looked up by name; each weekday is there now. If two days share a name, the last
       // one wins.
       TreeMap<String,DiaSetmana> diesOrdenats=new TreeMap<String,DiaSetmana>();
