@@ -25,7 +25,6 @@ import protocol.rols.ClientPreEncriptacio;
 public final class Amfitrio {
 
     private static final String SERVIDOR = "terrats.servidor.pid";
-    private static Process servidor;
     private static ServiceController<ConnexioTerratsServei> servei;
 
     private Amfitrio() {
@@ -38,7 +37,7 @@ public final class Amfitrio {
         if (System.getProperty(SERVIDOR) != null && escolta()) {
             return;
         }
-        servidor = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        Process servidor = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED",
                 "-cp", System.getProperty("java.class.path"), "servidor.ServidorTerrats")
                 .redirectErrorStream(true)
