@@ -100,10 +100,12 @@ public final class Amfitrio {
 
     /**
      * Closes the service's socket, if it is still open, and resets the protocol role, as a
-     * process that ends would.
+     * process that ends would. The service stops observing the connection first.
      */
     public static void tancaServei() {
         if (servei != null && servei.get().connexioTerrats != null) {
+            // the socket threads outlive the test: unheard, they tell no later test of the closing
+            servei.get().connexioTerrats.deleteObservers();
             servei.get().connexioTerrats.desconnectarSocket();
             servei.get().connexioTerrats.setModeEncriptat(new ClientPreEncriptacio());
         }
