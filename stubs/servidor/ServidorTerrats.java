@@ -194,7 +194,6 @@ public class ServidorTerrats {
                 System.out.println(e2.getMessage());
             }
             // Only the message goes to the client: a cause from the database is not sent
-            comanda.setResultat(false);
             comanda.setExcepcio(copia(e));
         }
         return comanda;

@@ -19,6 +19,7 @@ import protocol.comandes.ActualitzaTerrat;
 import protocol.comandes.Adeu;
 import protocol.comandes.ClauEmbolcallada;
 import protocol.comandes.ClauPublica;
+import protocol.comandes.Login;
 import protocol.comandes.ModeEncriptat;
 import protocol.comandes.NouTerrat;
 import protocol.rols.ClientEncriptat;
@@ -72,6 +73,15 @@ public final class ClientProtocol implements AutoCloseable {
         comanda.setEmissio();
         envia(comanda);
         return rep();
+    }
+
+    /** Logs in as the app does; returns the stored record, or null when the server refuses. */
+    public Usuari entra(String nomUsuari, String contrassenya) throws Exception {
+        Login login = new Login();
+        login.setNomUsuari(nomUsuari);
+        login.setContrassenya(contrassenya);
+        Login resposta = (Login) demana(login);
+        return resposta.isResultat() ? resposta.getUsuari() : null;
     }
 
     /** Registers a user and stores it with the given record, as SUsuari would; returns the stored record. */

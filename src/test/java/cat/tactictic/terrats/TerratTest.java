@@ -46,7 +46,6 @@ import persistencia.entitats.FranjaHoraria;
 import persistencia.entitats.ReglesHoraries;
 import persistencia.entitats.Reserva;
 import persistencia.entitats.Usuari;
-import protocol.comandes.Login;
 import protocol.comandes.ObteTerrat;
 
 /**
@@ -248,10 +247,7 @@ public class TerratTest {
             Usuari terrat = ((ObteTerrat) protocol.demana(obte)).getTerrat();
             assertEquals(2, terrat.getReserves().size());
             assertEquals("Marta", terrat.getReserves().get(1).getPax().getNom());
-            Login login = new Login();
-            login.setNomUsuari(client);
-            login.setContrassenya("secret1");
-            Usuari visitant = ((Login) protocol.demana(login)).getUsuari();
+            Usuari visitant = protocol.entra(client, "secret1");
             assertEquals("Terrat " + propietari, visitant.getVisites().get(0).getNomTerrat());
             assertEquals(3, visitant.getVisites().get(0).getReserva().getPax().getPlaces());
         }

@@ -52,7 +52,6 @@ import persistencia.entitats.FranjaHoraria;
 import persistencia.entitats.Reserva;
 import persistencia.entitats.Usuari;
 import persistencia.entitats.Visita;
-import protocol.comandes.Login;
 import protocol.comandes.NouTerrat;
 
 /**
@@ -90,11 +89,7 @@ public class UsuariTest {
 
     private static Usuari llegeix(String nomUsuari, String contrassenya) throws Exception {
         try (ClientProtocol protocol = new ClientProtocol()) {
-            Login login = new Login();
-            login.setNomUsuari(nomUsuari);
-            login.setContrassenya(contrassenya);
-            Login resposta = (Login) protocol.demana(login);
-            return resposta.isResultat() ? resposta.getUsuari() : null;
+            return protocol.entra(nomUsuari, contrassenya);
         }
     }
 
