@@ -146,10 +146,12 @@ public class ServidorTerrats {
      * with the exception that tells why.
      */
     Comanda respon(GestorDePersistencia gestor, Rol rol, Comanda comanda) {
+        // Checked as received: the role accepts every command marked as a return
+        boolean habilitada = rol.getComportament().isPotRebre(comanda);
         comanda.setRetorn();
         comanda.setResultat(false);
         try {
-            if (!rol.getComportament().isPotRebre(comanda)) {
+            if (!habilitada) {
                 throw new ComandaNoHabilitada("Comanda no habilitada: " + comanda.getNomComanda(), null);
             }
             gestor.iniciarTransaccio();

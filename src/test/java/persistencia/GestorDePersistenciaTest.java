@@ -109,6 +109,21 @@ public class GestorDePersistenciaTest {
     }
 
     @Test
+    public void unaReglaDesadaSolaEsDelUsuariQueNomenaLaSevaClau() throws Exception {
+        Usuari usuari = new Usuari();
+        usuari.setNomUsuari("oriol");
+        usuari.setContrassenya("secret1");
+        GestorDePersistencia gestor = fabrica.obteGestorDePersistencia();
+        gestor.iniciarTransaccio();
+        gestor.persistirObjecte(Usuari.class, usuari, "oriol");
+        gestor.persistirReglaHoraries(regla("oriol", 1, "Dijous"));
+        gestor.finalitzarTransaccio();
+        gestor.clear();
+
+        assertEquals(1, gestor.seleccionaUsuari("oriol").getReglesHoraries().get(0).getId().getNumRegla());
+    }
+
+    @Test
     public void unUsuariInexistentIUnObjecteForaDelContextSonErrors() throws Exception {
         GestorDePersistencia gestor = fabrica.obteGestorDePersistencia();
         assertThrows(ErrorAutenticacio.class, () -> gestor.seleccionaUsuari("ningu"));

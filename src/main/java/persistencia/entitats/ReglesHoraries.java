@@ -229,20 +229,22 @@ public class ReglesHoraries implements Serializable {
                         dia.getSeleccionat().setValorBoolea(diaRh.getSeleccionat().isValorBoolea());
                     }
 
-                    // The two franja lists are walked in parallel, and rh's iterator moves forward
-                    // once per local franja. Matching by numeroFranja expects both lists to be in
-                    // the same order.
+                    // The two franja lists are walked in parallel. A local franja numbered below
+                    // rh's current one is removed, and that rh franja waits for the next local one.
+                    // Matching by numeroFranja expects both lists to be in the same order.
                     if (dia.getSeleccionat().isValorBoolea()) {
 
                         Iterator<FranjaHoraria> iFranjaRh = diaRh.getFrangesHoraries().iterator();
                         Iterator<FranjaHoraria> iFranja = dia.getFrangesHoraries().iterator();
+                        FranjaHoraria pendentRh = null;
 
                         while (iFranja.hasNext()) {
                             FranjaHoraria franja = iFranja.next();
 
                             //Si encara no s'ha acabat el recorregut
-                            if (iFranjaRh.hasNext()) {
-                                FranjaHoraria franjaRh = iFranjaRh.next();
+                            if (pendentRh != null || iFranjaRh.hasNext()) {
+                                FranjaHoraria franjaRh = pendentRh != null ? pendentRh : iFranjaRh.next();
+                                pendentRh = null;
 
                                 // When the ids match, only the start and end hours are copied.
                                 if (franja.getId().equals(franjaRh.getId())) {
@@ -252,6 +254,7 @@ public class ReglesHoraries implements Serializable {
 
                                 } else if (franja.getId().getNumeroFranja() < franjaRh.getId().getNumeroFranja()) {
                                     iFranja.remove();
+                                    pendentRh = franjaRh;
                                 }
 
                             } //En cas que ja s'hagi acabat el recorregut
@@ -264,6 +267,9 @@ public class ReglesHoraries implements Serializable {
                         }
 
                         // rh's leftover franges are added as the same instances, not copies.
+                        if (pendentRh != null) {
+                            dia.getFrangesHoraries().add(pendentRh);
+                        }
                         while (iFranjaRh.hasNext()) {
                             FranjaHoraria franjaRh = iFranjaRh.next();
                             dia.getFrangesHoraries().add(franjaRh);

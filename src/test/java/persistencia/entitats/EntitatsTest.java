@@ -54,12 +54,19 @@ public class EntitatsTest {
                 dia("Dilluns", true, "09:00:00", "10:00:00", "11:00:00"),
                 dia("Dimarts", true, "09:00:00"),
                 dia("Dimecres", false),
-                dia("Dijous", true, "09:00:00"));
+                dia("Dijous", true, "09:00:00"),
+                dia("Divendres", true, "09:00:00", "10:00:00", "11:00:00"),
+                dia("Dissabte", true, "09:00:00", "10:00:00", "11:00:00"));
+        // The edit drops an earlier slot: Divendres keeps 2 and 3, Dissabte 1 and 3
+        DiaSetmana divendres = dia("Divendres", true, "09:00:00", "10:00:00", "11:00:00");
+        divendres.getFrangesHoraries().remove(0);
+        DiaSetmana dissabte = dia("Dissabte", true, "09:00:00", "10:00:00", "11:00:00");
+        dissabte.getFrangesHoraries().remove(1);
         ReglesHoraries editada = regla(1, new Date(5000),
                 dia("Dilluns", true, "12:00:00", "13:00:00"),
                 dia("Dimarts", true, "09:00:00", "14:00:00"),
                 dia("Dimecres", true, "15:00:00"),
-                dia("Dijous", false));
+                dia("Dijous", false), divendres, dissabte);
         Date inici = desada.getDataInici();
 
         desada.modificaLesDiferencies(editada);
@@ -75,6 +82,8 @@ public class EntitatsTest {
         assertEquals(1, dies.get("Dimecres").getFrangesHoraries().size());
         assertFalse(dies.get("Dijous").getSeleccionat().isValorBoolea());
         assertEquals(0, dies.get("Dijous").getFrangesHoraries().size());
+        assertEquals(divendres.getFrangesHoraries(), dies.get("Divendres").getFrangesHoraries());
+        assertEquals(dissabte.getFrangesHoraries(), dies.get("Dissabte").getFrangesHoraries());
     }
 
     @Test

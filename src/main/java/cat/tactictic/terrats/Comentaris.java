@@ -315,6 +315,8 @@ public class Comentaris extends AppCompatActivity {
                             // The local terrat is replaced by the one the server returned, so the
                             // list rebuilt below reflects the server's state.
                             usuariTerrat = actualitzaTerrat.getTerrat();
+                            // InfoTerrat reloads the terrace on result code 77.
+                            setResult(77);
                             notificarUsuari("Comentari afegit");
                             LinearLayout formulariComentari = (LinearLayout) findViewById(R.id.formulariComentari);
                             formulariComentari.setVisibility(View.GONE);

@@ -137,7 +137,8 @@ public class InfoTerrat extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(InfoTerrat.this, Comentaris.class);
                 intent.putExtra("Usuari", usuariTerrat);
-                startActivity(intent);
+                // As for Reserves: a stored comment comes back as result code 77 and reloads the terrace.
+                startActivityForResult(intent, 77);
             }
         });
 
@@ -226,6 +227,8 @@ public class InfoTerrat extends AppCompatActivity {
                         // Creació de la llista de fotografies
                         int teclat = 0;
                         ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.imatgesTerrat);
+                        // Each reply, also the reload after a reservation or a comment, replaces the photos.
+                        drawableList.clear();
                         Iterator<Fotografia> itFoto = comObteTerrat.getTerrat().getFotografies().iterator();
                         while (itFoto.hasNext()) {
                             teclat++;

@@ -290,6 +290,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             return true;
         }else if (id == R.id.menu_alliberar_usuari) {
             // With "usuari" empty, the next successful Hola shows the not-authenticated icon.
+            // The file is read again first, so what other screens stored in it stays.
+            fPropietats = new FitxerPropietats(this);
             fPropietats.setPropietat("usuari","");
             fPropietats.guardarFitxer();
             iconaAutenticat.setIcon(R.mipmap.autenticar);
@@ -723,6 +725,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             pbar.setProgress(20);
                             pbar.jumpDrawablesToCurrentState();
                             //Canviem la icona d'autenticació
+                            // Read again: LoginActivity and SUsuari write the file through their own copies.
+                            fPropietats = new FitxerPropietats(MainActivity.this);
                             if (!fPropietats.getPropietat("usuari").equals("")) {
                                 iconaAutenticat.setIcon(R.mipmap.ic_autenticat);
                             } else {

@@ -323,8 +323,6 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                 ArrayList<ReglesHoraries> reglesHorariesUsuari;
                 reglesHorariesUsuari=new ArrayList<ReglesHoraries>();
                 int iterador=0;
-                // iterador counts every user rule, not only the matches, so the value passed below
-                // is the list size plus one. With 3 rules it gives 4.
                 for (ReglesHoraries rhUsuari : usuari.getReglesHoraries()) {
                     iterador++;
                     Date date = data.getTime();
@@ -379,8 +377,9 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
 
 
                 }
+                // The editor numbers the rules it adds from the user's next free number.
                 widgetReglesHoraries.setObservadorLlistaReglesHoraries(reglesHorariesUsuari,
-                        usuari.getNomUsuari(),iterador+1);
+                        usuari.getNomUsuari(),obtencioNumeroReglaMesAlta());
 
             }
         });
@@ -763,9 +762,11 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                     else{
                         Intent intent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if(intent.resolveActivity(getPackageManager())!=null){
-                            // The service binding is released before leaving for the camera.
-                            // onActivityResult binds again when the flags say it is needed.
+                            // The service binding is released before leaving for the camera, and
+                            // the flags say so: onActivityResult then binds again.
                             unbindService(connexioServeiTerrats);
+                            enllaçat=false;
+                            serveiEnganxat=false;
                             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                         }
                     }
@@ -774,6 +775,8 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                     Intent intent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if(intent.resolveActivity(getPackageManager())!=null){
                         unbindService(connexioServeiTerrats);
+                        enllaçat=false;
+                        serveiEnganxat=false;
                         startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                     }
                 }

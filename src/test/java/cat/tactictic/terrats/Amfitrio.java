@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import java.io.File;
 import java.net.Socket;
@@ -146,5 +147,14 @@ public final class Amfitrio {
 
     @Implements(TabHost.TabSpec.class)
     public static class TabSpecReal {
+    }
+
+    /**
+     * Robolectric's ViewAnimator shadow keeps its own displayed child, apart from the one that
+     * ViewSwitcher.getNextView reads; with this in {@code @Config(shadows = ...)}, an
+     * ImageSwitcher shows the image it was last given, as on a device.
+     */
+    @Implements(ViewAnimator.class)
+    public static class ViewAnimatorReal extends ShadowViewGroup {
     }
 }

@@ -2,15 +2,12 @@ package cat.tactictic.terrats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
@@ -21,10 +18,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.sql.Time;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cat.tactictic.terrats.ajudes.Fraccio;
@@ -53,6 +55,7 @@ import protocol.comandes.ObteTerrat;
  * Comentaris and the content report.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Amfitrio.ViewAnimatorReal.class)
 public class TerratTest {
 
     private MainActivity principal;
@@ -98,7 +101,8 @@ public class TerratTest {
 
     /**
      * Stores a terrat open every day from ten days ago to ten days ahead, 10:00 to 11:59, for 5
-     * people an hour at a time, with two photos and the given reservations; and a client.
+     * people an hour at a time, with two photos (72×40 and 30×90) and the given reservations;
+     * and a client.
      */
     private Usuari desaTerrat(Reserva... reserves) throws Exception {
         Usuari usuari = ClientProtocol.terrat(propietari, "Terrat " + propietari, 41.38f, 2.17f);
@@ -124,10 +128,12 @@ public class TerratTest {
             regla.getDiesSetmana().add(dia);
         }
         usuari.getReglesHoraries().add(regla);
-        for (String nom : new String[] {"una", "dues"}) {
+        for (int[] mida : new int[][] {{72, 40}, {30, 90}}) {
             Fotografia foto = new Fotografia();
-            foto.setNom(nom);
-            foto.setDades(nom.getBytes());
+            foto.setNom(mida[0] + "x" + mida[1]);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(mida[0], mida[1], BufferedImage.TYPE_INT_RGB), "png", png);
+            foto.setDades(png.toByteArray());
             usuari.getFotografies().add(foto);
         }
         for (Reserva reserva : reserves) {
@@ -187,12 +193,10 @@ public class TerratTest {
         assertTrue(info.findViewById(R.id.comentaris).isEnabled());
         assertTrue(info.findViewById(R.id.btAvisContingutInapropiat).isEnabled());
         ImageSwitcher fotos = info.findViewById(R.id.imatgesTerrat);
-        Drawable primera = ((ImageView) fotos.getCurrentView()).getDrawable();
-        fotos.performClick();
-        Drawable segona = ((ImageView) fotos.getCurrentView()).getDrawable();
-        assertNotSame(primera, segona);
-        fotos.performClick();
-        assertSame(primera, ((ImageView) fotos.getCurrentView()).getDrawable());
+        for (int amplada : new int[] {72, 30, 72}) {
+            assertEquals(amplada, ((ImageView) fotos.getCurrentView()).getDrawable().getIntrinsicWidth());
+            fotos.performClick();
+        }
     }
 
     @Test
@@ -240,6 +244,7 @@ public class TerratTest {
 
         shadowOf(info).receiveResult(new Intent(info, Reserves.class), 77, null);
         Amfitrio.espera("la recàrrega", () -> info.findViewById(R.id.progress_terrat).getVisibility() == View.GONE);
+        assertEquals(2, info.drawableList.size());
         try (ClientProtocol protocol = new ClientProtocol()) {
             ObteTerrat obte = new ObteTerrat();
             obte.setTerrat(new Usuari());
@@ -299,7 +304,8 @@ public class TerratTest {
     public void comentarisAfegeixUnComentariDUnClientQueHiHaEstat() throws Exception {
         desaTerrat(reserva(client, -1, 2));
         entra(client, "secret1");
-        Comentaris comentaris = obre(obreInfoTerrat(propietari), R.id.comentaris, Comentaris.class);
+        InfoTerrat info = obreInfoTerrat(propietari);
+        Comentaris comentaris = obre(info, R.id.comentaris, Comentaris.class);
         ListView llista = comentaris.findViewById(R.id.llistaComentaris);
         assertEquals("No hi ha comentaris per aquest terrat", ((ComentariClient) llista.getAdapter().getItem(0)).getComentari());
         assertTrue(comentaris.findViewById(R.id.fab).isEnabled());
@@ -319,6 +325,12 @@ public class TerratTest {
         assertEquals(9, desat.getNota());
         assertEquals(client, desat.getUsuari());
         assertEquals("Comentari afegit", ShadowToast.getTextOfLatestToast());
+
+        // InfoTerrat reloads the record as the server holds it, for the next Comentaris
+        Usuari abans = info.usuariTerrat;
+        shadowOf(info).receiveResult(new Intent(info, Comentaris.class), shadowOf(comentaris).getResultCode(), null);
+        Amfitrio.espera("la recàrrega", () -> info.usuariTerrat != abans);
+        assertEquals("Molt bé", info.usuariTerrat.getComentarisClients().get(0).getComentari());
     }
 
     @Test

@@ -52,6 +52,7 @@ import persistencia.entitats.FranjaHoraria;
 import persistencia.entitats.Reserva;
 import persistencia.entitats.Usuari;
 import persistencia.entitats.Visita;
+import protocol.comandes.ClauPublica;
 import protocol.comandes.NouTerrat;
 
 /**
@@ -154,6 +155,13 @@ public class UsuariTest {
         assertEquals("secret1", propietats.getPropietat(FitxerPropietats.PROP_CONTRASSENYA));
         assertTrue(principal.estatButoAutenticat);
         assertEquals(nom, susuari.getTitle().toString());
+
+        // Disconnected and connected again, the map still knows the stored user
+        principal.onOptionsItemSelected(item(R.id.icona_connectar));
+        Amfitrio.tancaServei();
+        Amfitrio.registraServei();
+        connecta();
+        assertEquals(R.mipmap.ic_autenticat, shadowOf(item(R.id.icona_autenticar).getIcon()).getCreatedFromResId());
     }
 
     @Test
@@ -175,6 +183,11 @@ public class UsuariTest {
         assertEquals("", new FitxerPropietats(principal).getPropietat(FitxerPropietats.PROP_CONTRASSENYA));
         shadowOf(principal).receiveResult(new Intent(principal, LoginActivity.class), 0, null);
         assertFalse(principal.estatButoAutenticat);
+
+        // Once encrypted, the server takes no key exchange any more
+        try (ClientProtocol protocol = new ClientProtocol()) {
+            assertFalse(protocol.demana(new ClauPublica()).isResultat());
+        }
     }
 
     @Test
@@ -185,6 +198,7 @@ public class UsuariTest {
 
         principal.onOptionsItemSelected(item(R.id.menu_alliberar_usuari));
         assertEquals("", new FitxerPropietats(principal).getPropietat(FitxerPropietats.PROP_USUARI));
+        assertEquals("secret1", new FitxerPropietats(principal).getPropietat(FitxerPropietats.PROP_CONTRASSENYA));
         assertEquals(R.mipmap.autenticar, shadowOf(item(R.id.icona_autenticar).getIcon()).getCreatedFromResId());
     }
 
@@ -307,6 +321,7 @@ public class UsuariTest {
         shadowOf(susuari.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         for (int i = 0; i < 2; i++) {
             susuari.findViewById(R.id.afegir_imatge).performClick();
+            assertFalse(susuari.serveiEnganxat);
             Intent captura = shadowOf(susuari).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, captura.getAction());
             Bitmap foto = Bitmap.createBitmap(4 + i, 3, Bitmap.Config.ARGB_8888);
@@ -388,6 +403,60 @@ public class UsuariTest {
         susuari.findViewById(R.id.reglesCancelar).performClick();
         assertEquals(View.GONE, susuari.findViewById(R.id.contenidorReglesHoraries).getVisibility());
         assertEquals(1, susuari.usuari.getReglesHoraries().size());
+    }
+
+    /** A rule of this user with every weekday selected, from one day to another counted from today. */
+    private persistencia.entitats.ReglesHoraries regla(int numero, int desDAvui, int finsDAvui) {
+        persistencia.entitats.ReglesHoraries regla = new persistencia.entitats.ReglesHoraries();
+        regla.getId().setNomUsuari(nom);
+        regla.getId().setNumRegla(numero);
+        GregorianCalendar data = new GregorianCalendar();
+        data.add(Calendar.DAY_OF_MONTH, desDAvui);
+        regla.setDataInici(data.getTime());
+        data.add(Calendar.DAY_OF_MONTH, finsDAvui - desDAvui);
+        regla.setDataFi(data.getTime());
+        for (String nomDia : DiaSetmana.DIES) {
+            DiaSetmana dia = new DiaSetmana();
+            dia.getId().setClauReglaHoraria(regla.getId());
+            dia.getId().setDia(new StringBuilder(nomDia));
+            dia.getSeleccionat().setValorBoolea(true);
+            regla.getDiesSetmana().add(dia);
+        }
+        return regla;
+    }
+
+    @Test
+    public void unaReglaIUnaFranjaNovesPrenenUnNumeroLliure() throws Exception {
+        Usuari usuari = ClientProtocol.terrat(nom, "Terrat " + nom, 41.4f, 2.1f);
+        usuari.getReglesHoraries().add(regla(1, -1, 1));
+        usuari.getReglesHoraries().add(regla(2, 20, 25));
+        desa(usuari);
+        connecta();
+        SUsuari susuari = entra("secret1");
+        GregorianCalendar avui = new GregorianCalendar();
+        ((Calendari) susuari.findViewById(R.id.calendariReserves)).OnLongClickDia(avui);
+        Amfitrio.idle();
+        ReglesHoraries editor = susuari.findViewById(R.id.reglesHorariesSusuari);
+        editor.getChildAt(9).performClick();
+        Spinner regles = (Spinner) editor.getChildAt(0);
+        regles.getOnItemSelectedListener().onItemSelected(regles, null, 1, 1);
+
+        ViewGroup dia = (ViewGroup) editor.getChildAt(2 + (avui.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        ((CheckBox) dia.getChildAt(0)).setChecked(true);
+        for (int i = 0; i < 3; i++) {
+            dia.getChildAt(2).performClick();
+        }
+        ((ViewGroup) dia.getChildAt(1)).getChildAt(0).performLongClick();
+        dia.getChildAt(2).performClick();
+        susuari.findViewById(R.id.reglesActualitzar).performClick();
+        esperaModificat();
+
+        Usuari desat = llegeix(nom, "secret1");
+        assertEquals(3, desat.getReglesHoraries().size());
+        assertEquals(3, desat.getReglesHoraries().get(2).getId().getNumRegla());
+        DiaSetmana desatDia = desat.getReglesHoraries().get(2).montaUnArbreDiaSetmana()
+                .get(DiaSetmana.DIES[(avui.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+        assertEquals(4, desatDia.getFrangesHoraries().get(2).getId().getNumeroFranja());
     }
 
     /** Sets an HoraWidget's hour as a user's scroll on its picker does. */

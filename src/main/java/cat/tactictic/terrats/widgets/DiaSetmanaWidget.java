@@ -145,11 +145,13 @@ public class DiaSetmanaWidget extends LinearLayout {
 
                 //el numero de franja sera un mes gran que les franges que hi hagi i si no n'hi ha guanyara franja 1
                 if (frangesHorariesObser.size()==0){
-                    // Both branches give count + 1. An empty list gives 1, and two existing slots
-                    // give 3.
                     fhcp.setNumeroFranja(1);
                 }else {
-                    fhcp.setNumeroFranja(frangesHorariesObser.size() + 1);
+                    // One more than the highest number, so slots 2 and 3 give 4.
+                    int mesAlta = 0;
+                    for (FranjaHoraria franja : frangesHorariesObser)
+                        mesAlta = Math.max(mesAlta, franja.getId().getNumeroFranja());
+                    fhcp.setNumeroFranja(mesAlta + 1);
                 }
 
                 fh.setId(fhcp);

@@ -42,7 +42,7 @@ public class ReglesHoraries extends LinearLayout
     * set here, and the adapter exists before constructor() attaches it to the spinner.
     */
    protected ArrayAdapter reglesSelectorAdaptador = new ArrayAdapter<persistencia.entitats.ReglesHoraries>(getContext(),R.layout.casella_text);
-   protected String nomUsuari;
+   protected String nomUsuari="";
    protected int numRegles;
    /**
     * Kept in the same order as the adapter, because a spinner position is used directly as an
@@ -169,10 +169,10 @@ public class ReglesHoraries extends LinearLayout
                {
                persistencia.entitats.ReglesHoraries regla = new persistencia.entitats.ReglesHoraries();
                ReglaHorariaClauPrimaria clau = new ReglaHorariaClauPrimaria();
-               numRegles++;
-               // The number is the last rule's number plus one, not the highest. For rules
-               // numbered 1 and 3 the new one gets 4, and for an empty list it gets 1.
-               clau.setNumRegla(obtenirNumReglaMesAlta());
+               // numRegles holds the user's next free number; it never falls below the last rule
+               // in this list plus one, which covers a rule made for the day and earlier adds.
+               numRegles=Math.max(numRegles,obtenirNumReglaMesAlta());
+               clau.setNumRegla(numRegles++);
                clau.setNomUsuari(nomUsuari);
                regla.setId(clau);
                // Each date is a clone, so a new rule never shares a Date object with the reference

@@ -1,11 +1,13 @@
 package cat.tactictic.terrats.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import java.util.GregorianCalendar;
 
@@ -38,5 +40,10 @@ public class ProvaCalendariTest {
         assertEquals(11, inici.hora.getValue());
         assertEquals(15, inici.minut.getValue());
         assertEquals(0, editor.dilluns.getFrangesHorariesWidget().size());
+
+        editor.afegirRegla.performClick();
+        assertEquals(3, editor.reglesSelector.getCount());
+        TextView nova = (TextView) editor.reglesSelector.getAdapter().getView(2, null, editor.reglesSelector);
+        assertTrue(nova.getText().length() > 0);
     }
 }
