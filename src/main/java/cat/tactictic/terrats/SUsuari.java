@@ -322,9 +322,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                 //Obtenir les regles horaries de l'usuari que afecten aquest dia
                 ArrayList<ReglesHoraries> reglesHorariesUsuari;
                 reglesHorariesUsuari=new ArrayList<ReglesHoraries>();
-                int iterador=0;
                 for (ReglesHoraries rhUsuari : usuari.getReglesHoraries()) {
-                    iterador++;
                     Date date = data.getTime();
                     if (AjudesDeDates.aMenorIgualQueB(rhUsuari.getDataInici(),date)
                             && AjudesDeDates.aMenorIgualQueB(date,rhUsuari.getDataFi())){

@@ -7,9 +7,13 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.security.KeyPair;
 import java.security.Security;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import persistencia.entitats.DiaSetmana;
+import persistencia.entitats.ReglesHoraries;
 import persistencia.entitats.Terrat;
 import persistencia.entitats.Usuari;
 import protocol.Comanda;
@@ -110,6 +114,26 @@ public final class ClientProtocol implements AutoCloseable {
         terrat.setLongitut(longitut);
         usuari.setTerrat(terrat);
         return usuari;
+    }
+
+    /** A rule of that user with every weekday selected, from one day to another counted from today. */
+    public static ReglesHoraries regla(String nomUsuari, int numero, int desDAvui, int finsDAvui) {
+        ReglesHoraries regla = new ReglesHoraries();
+        regla.getId().setNomUsuari(nomUsuari);
+        regla.getId().setNumRegla(numero);
+        GregorianCalendar data = new GregorianCalendar();
+        data.add(Calendar.DAY_OF_MONTH, desDAvui);
+        regla.setDataInici(data.getTime());
+        data.add(Calendar.DAY_OF_MONTH, finsDAvui - desDAvui);
+        regla.setDataFi(data.getTime());
+        for (String nomDia : DiaSetmana.DIES) {
+            DiaSetmana dia = new DiaSetmana();
+            dia.getId().setClauReglaHoraria(regla.getId());
+            dia.getId().setDia(new StringBuilder(nomDia));
+            dia.getSeleccionat().setValorBoolea(true);
+            regla.getDiesSetmana().add(dia);
+        }
+        return regla;
     }
 
     @Override

@@ -109,23 +109,14 @@ public class TerratTest {
         usuari.setAforamentMax(5);
         usuari.setTempsMax(60);
         usuari.setPreu(3.5f);
-        ReglesHoraries regla = new ReglesHoraries();
-        regla.getId().setNomUsuari(propietari);
-        regla.getId().setNumRegla(1);
-        regla.setDataInici(dia(-10, 0));
-        regla.setDataFi(dia(10, 0));
-        for (String nom : DiaSetmana.DIES) {
-            DiaSetmana dia = new DiaSetmana();
-            dia.getId().setClauReglaHoraria(regla.getId());
-            dia.getId().setDia(new StringBuilder(nom));
-            dia.getSeleccionat().setValorBoolea(true);
+        ReglesHoraries regla = ClientProtocol.regla(propietari, 1, -10, 10);
+        for (DiaSetmana dia : regla.getDiesSetmana()) {
             FranjaHoraria franja = new FranjaHoraria();
             franja.getId().setClauDiaSetmana(dia.getId());
             franja.getId().setNumeroFranja(1);
             franja.setHoraInici(Time.valueOf("10:00:00"));
             franja.setHoraFi(Time.valueOf("11:59:00"));
             dia.getFrangesHoraries().add(franja);
-            regla.getDiesSetmana().add(dia);
         }
         usuari.getReglesHoraries().add(regla);
         for (int[] mida : new int[][] {{72, 40}, {30, 90}}) {

@@ -405,31 +405,11 @@ public class UsuariTest {
         assertEquals(1, susuari.usuari.getReglesHoraries().size());
     }
 
-    /** A rule of this user with every weekday selected, from one day to another counted from today. */
-    private persistencia.entitats.ReglesHoraries regla(int numero, int desDAvui, int finsDAvui) {
-        persistencia.entitats.ReglesHoraries regla = new persistencia.entitats.ReglesHoraries();
-        regla.getId().setNomUsuari(nom);
-        regla.getId().setNumRegla(numero);
-        GregorianCalendar data = new GregorianCalendar();
-        data.add(Calendar.DAY_OF_MONTH, desDAvui);
-        regla.setDataInici(data.getTime());
-        data.add(Calendar.DAY_OF_MONTH, finsDAvui - desDAvui);
-        regla.setDataFi(data.getTime());
-        for (String nomDia : DiaSetmana.DIES) {
-            DiaSetmana dia = new DiaSetmana();
-            dia.getId().setClauReglaHoraria(regla.getId());
-            dia.getId().setDia(new StringBuilder(nomDia));
-            dia.getSeleccionat().setValorBoolea(true);
-            regla.getDiesSetmana().add(dia);
-        }
-        return regla;
-    }
-
     @Test
     public void unaReglaIUnaFranjaNovesPrenenUnNumeroLliure() throws Exception {
         Usuari usuari = ClientProtocol.terrat(nom, "Terrat " + nom, 41.4f, 2.1f);
-        usuari.getReglesHoraries().add(regla(1, -1, 1));
-        usuari.getReglesHoraries().add(regla(2, 20, 25));
+        usuari.getReglesHoraries().add(ClientProtocol.regla(nom, 1, -1, 1));
+        usuari.getReglesHoraries().add(ClientProtocol.regla(nom, 2, 20, 25));
         desa(usuari);
         connecta();
         SUsuari susuari = entra("secret1");

@@ -144,15 +144,11 @@ public class DiaSetmanaWidget extends LinearLayout {
                 fhcp.setClauDiaSetmana(diaSetmanaClauPrimariaObs);
 
                 //el numero de franja sera un mes gran que les franges que hi hagi i si no n'hi ha guanyara franja 1
-                if (frangesHorariesObser.size()==0){
-                    fhcp.setNumeroFranja(1);
-                }else {
-                    // One more than the highest number, so slots 2 and 3 give 4.
-                    int mesAlta = 0;
-                    for (FranjaHoraria franja : frangesHorariesObser)
-                        mesAlta = Math.max(mesAlta, franja.getId().getNumeroFranja());
-                    fhcp.setNumeroFranja(mesAlta + 1);
-                }
+                // One more than the highest number, so slots 2 and 3 give 4.
+                int mesAlta = 0;
+                for (FranjaHoraria franja : frangesHorariesObser)
+                    mesAlta = Math.max(mesAlta, franja.getId().getNumeroFranja());
+                fhcp.setNumeroFranja(mesAlta + 1);
 
                 fh.setId(fhcp);
                 // Start and end are two separate Time objects, so changing one never moves the
