@@ -213,8 +213,8 @@ public class GestorDePersistencia {
 	public ArrayList<Terrat> seleccionaTerrats() throws ExcepcioTerrat {
 		ArrayList<Terrat> terrats = new ArrayList<>();
 		try {
-			// Runs in its own transaction. An ErrorALaTransaccio is swallowed: a failure at the
-			// start returns an empty list, and a failure at commit returns the rows already read.
+			// Runs in its own transaction. An ErrorALaTransaccio at the start or at commit is
+			// thrown on after the transaction is cancelled.
 			iniciarTransaccio();
 			/*
 			 * Busca tots els terrats en un ArrayList<Terrat>
@@ -230,6 +230,7 @@ public class GestorDePersistencia {
 			cancelaTransaccio();
 		} catch (ErrorALaTransaccio t) {
 			cancelaTransaccio();
+			throw t;
 		} catch (Exception e) {
 			cancelaTransaccio();
 			throw new ErrorDeConsulta("Error consultant terrats", e);

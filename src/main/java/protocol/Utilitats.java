@@ -135,7 +135,7 @@ public class Utilitats {
      * @return Flux d'objectes
      * @throws IOException
      */
-    private static ObjectInputStream fluxeComandes(ByteArrayInputStream bis) throws IOException {
+    public static ObjectInputStream fluxeComandes(ByteArrayInputStream bis) throws IOException {
         return new ObjectInputStream(bis) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

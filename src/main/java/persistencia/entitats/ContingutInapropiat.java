@@ -151,18 +151,18 @@ public class ContingutInapropiat implements Serializable {
 	 * @return Un nou ContingutInapropiat clonat d'aquest
 	 */
 	public ContingutInapropiat clonar(){
-		// Needs data and every String field to be non-null. A null in any of them throws
-		// NullPointerException here.
+		// Needs data, terrat, comentariAvis and contacteClient to be non-null. seccio and
+		// comentariWebmaster may still be null on a fresh report, and stay null in the clone.
 		ContingutInapropiat clon = new ContingutInapropiat();
 		clon.setId(this.id);
 		// Copies the Date so that changing the clone's date leaves the original untouched.
 		clon.setData(new Date( data.getTime()));
 		// Each String field is copied into a new instance, keeping its text.
 		clon.setTerrat(new String(this.terrat));
-		clon.setSeccio(new String(this.seccio));
+		clon.setSeccio(this.seccio == null ? null : new String(this.seccio));
 		clon.setComentariAvis(new String(this.comentariAvis));
 		clon.setContacteClient(new String(this.contacteClient));
-		clon.setComentariWebmaster(new String(this.comentariWebmaster));
+		clon.setComentariWebmaster(this.comentariWebmaster == null ? null : new String(this.comentariWebmaster));
 		// The clone keeps the same id, so clone and original refer to the same record.
 		clon.setSolventat(this.solventat);
 		return clon;

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.TreeMap;
 
 /**
@@ -230,12 +231,13 @@ public class ReglesHoraries implements Serializable {
                     }
 
                     // The two franja lists are walked in parallel. A local franja numbered below
-                    // rh's current one is removed, and that rh franja waits for the next local one.
-                    // Matching by numeroFranja expects both lists to be in the same order.
+                    // rh's current one is removed, and that rh franja waits for the next local one;
+                    // an rh franja not matched otherwise goes in before the local one, which waits
+                    // for rh's next. Matching by numeroFranja expects both lists in the same order.
                     if (dia.getSeleccionat().isValorBoolea()) {
 
                         Iterator<FranjaHoraria> iFranjaRh = diaRh.getFrangesHoraries().iterator();
-                        Iterator<FranjaHoraria> iFranja = dia.getFrangesHoraries().iterator();
+                        ListIterator<FranjaHoraria> iFranja = dia.getFrangesHoraries().listIterator();
                         FranjaHoraria pendentRh = null;
 
                         while (iFranja.hasNext()) {
@@ -255,6 +257,9 @@ public class ReglesHoraries implements Serializable {
                                 } else if (franja.getId().getNumeroFranja() < franjaRh.getId().getNumeroFranja()) {
                                     iFranja.remove();
                                     pendentRh = franjaRh;
+                                } else {
+                                    iFranja.previous();
+                                    iFranja.add(franjaRh);
                                 }
 
                             } //En cas que ja s'hagi acabat el recorregut

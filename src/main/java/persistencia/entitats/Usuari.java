@@ -420,8 +420,8 @@ public class Usuari implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        // Equality is decided only by comparing hash codes, with the same basis as hashCode.
-        return obj != null && this.hashCode() == obj.hashCode();
+        // Two users are equal when their names are, the same basis as hashCode.
+        return obj instanceof Usuari && this.nomUsuari.equals(((Usuari) obj).getNomUsuari());
     }
 
     /**

@@ -56,8 +56,11 @@ public class EntitatsTest {
                 dia("Dimecres", false),
                 dia("Dijous", true, "09:00:00"),
                 dia("Divendres", true, "09:00:00", "10:00:00", "11:00:00"),
-                dia("Dissabte", true, "09:00:00", "10:00:00", "11:00:00"));
-        // The edit drops an earlier slot: Divendres keeps 2 and 3, Dissabte 1 and 3
+                dia("Dissabte", true, "09:00:00", "10:00:00", "11:00:00"),
+                dia("Diumenge", true, "09:00:00", "10:00:00"));
+        desada.montaUnArbreDiaSetmana().get("Diumenge").getFrangesHoraries().remove(0);
+        // The edit drops an earlier slot: Divendres keeps 2 and 3, Dissabte 1 and 3; and Diumenge
+        // gets back its slot 1, before the 2 it kept
         DiaSetmana divendres = dia("Divendres", true, "09:00:00", "10:00:00", "11:00:00");
         divendres.getFrangesHoraries().remove(0);
         DiaSetmana dissabte = dia("Dissabte", true, "09:00:00", "10:00:00", "11:00:00");
@@ -66,7 +69,7 @@ public class EntitatsTest {
                 dia("Dilluns", true, "12:00:00", "13:00:00"),
                 dia("Dimarts", true, "09:00:00", "14:00:00"),
                 dia("Dimecres", true, "15:00:00"),
-                dia("Dijous", false), divendres, dissabte);
+                dia("Dijous", false), divendres, dissabte, dia("Diumenge", true, "09:00:00", "10:00:00"));
         Date inici = desada.getDataInici();
 
         desada.modificaLesDiferencies(editada);
@@ -84,6 +87,8 @@ public class EntitatsTest {
         assertEquals(0, dies.get("Dijous").getFrangesHoraries().size());
         assertEquals(divendres.getFrangesHoraries(), dies.get("Divendres").getFrangesHoraries());
         assertEquals(dissabte.getFrangesHoraries(), dies.get("Dissabte").getFrangesHoraries());
+        assertEquals(editada.montaUnArbreDiaSetmana().get("Diumenge").getFrangesHoraries(),
+                dies.get("Diumenge").getFrangesHoraries());
     }
 
     @Test
@@ -113,6 +118,21 @@ public class EntitatsTest {
         assertTrue(usuari.getComentarisClients().isEmpty() && usuari.getVisites().isEmpty());
         assertNotSame(copia.getTerrat(), usuari.getTerrat());
         assertEquals("", usuari.getTerrat().getNom());
+        assertEquals(usuari, copia);
+        Usuari altre = new Usuari();
+        altre.setNomUsuari("Aa");
+        Usuari mateixHash = new Usuari();
+        mateixHash.setNomUsuari("BB");
+        assertFalse(altre.equals(mateixHash));
+        assertFalse(usuari.equals("pere"));
+
+        // a fresh report has no section or webmaster comment yet
+        ContingutInapropiat avis = new ContingutInapropiat();
+        avis.setData(new Date(1000));
+        avis.setTerrat("Sol");
+        avis.setComentariAvis("Una foto que no toca");
+        avis.setContacteClient("anna");
+        assertEquals(avis.toString(), avis.clonar().toString());
     }
 
     @Test

@@ -76,12 +76,27 @@ public class Comentaris extends AppCompatActivity {
         enllacarServei();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made here is released with the screen
+        if (enllaçat) {
+            unbindService(connexioServeiTerrats);
+        }
+    }
+
     private boolean validaNumeric(String puntuacio, int maxim){
         // Only unsigned decimal digits pass, so an empty string, a sign or spaces fail; the
         // accepted range is 0 to maxim.
         boolean valid = puntuacio.matches("[1234567890]+");
         if (valid){
-            int p = Integer.valueOf(puntuacio);
+            int p;
+            try {
+                p = Integer.valueOf(puntuacio);
+            } catch (NumberFormatException e) {
+                // Too many digits for an int: over any maxim
+                return false;
+            }
             if (valid && p<=maxim) {
                 return true;
             }
@@ -148,10 +163,10 @@ public class Comentaris extends AppCompatActivity {
 
     private void obtencioNomIPasswordClient(){
         Properties props = new Properties();
-        try {
-            // On an IOException the name and password keep their previous values; missing keys
-            // leave them null.
-            props.load(new FileInputStream(getFilesDir() + "/propietats"));
+        // On an IOException the name and password keep their previous values; missing keys
+        // leave them null.
+        try (FileInputStream fitxer = new FileInputStream(getFilesDir() + "/propietats")) {
+            props.load(fitxer);
             nomUsuariClient = props.getProperty("usuari");
             passwordClient = props.getProperty("contrassenya");
         } catch (IOException e) {
@@ -223,7 +238,7 @@ public class Comentaris extends AppCompatActivity {
         comentari.setData(new Date(System.currentTimeMillis()));
         if (usuariTerrat.getComentarisClients() == null) usuariTerrat.setComentarisClients(new ArrayList<ComentariClient>());
         // The comment is appended to the local list before sending; on success the list shown is
-        // the server's returned copy.
+        // the server's returned copy, and when it is not sent or is refused it leaves the list again.
         usuariTerrat.getComentarisClients().add(comentari);
         ActualitzaTerrat act = new ActualitzaTerrat();
         act.setTerrat(usuariTerrat);
@@ -235,6 +250,7 @@ public class Comentaris extends AppCompatActivity {
             enviaActualitzaTerrat(act);
         }
         else {
+            usuariTerrat.getComentarisClients().remove(comentari);
             enllacarServei();
             notificarUsuari("El servei no està enganxat, torna-ho a provar!");
         }
@@ -326,7 +342,9 @@ public class Comentaris extends AppCompatActivity {
                             adaptador.addAll(usuariTerrat.getComentarisClients());
                             llistaComentaris.setAdapter(adaptador);
                         } else {
-                            // On failure the form stays visible so the user can try again.
+                            // On failure the form stays visible so the user can try again, and the
+                            // comment sent, the last one in the list, leaves it.
+                            usuariTerrat.getComentarisClients().remove(usuariTerrat.getComentarisClients().size() - 1);
                             notificarUsuari("Comentaris: " + comanda.getExcepcio().getMessage());
                             System.out.println(comanda.getExcepcio().getCause());
                             System.out.println("Comentaris, nom usuari: " + actualitzaTerrat.getTerrat().getNomUsuari());

@@ -124,9 +124,9 @@ public class ConnexioTerrats extends Observable {
 		if (new File(context.getFilesDir() + "/propietats").exists()) {
 			// obtinc el xifrador de les propietats
 			Properties p = new Properties();
-			try {
-				p.load(new FileInputStream(context.getFilesDir()
-						+ "/propietats"));
+			try (FileInputStream fitxer = new FileInputStream(context.getFilesDir()
+					+ "/propietats")) {
+				p.load(fitxer);
 				xifrador = p.getProperty("xifrador");
 
 				if (xifrador == null) {
@@ -461,7 +461,9 @@ public class ConnexioTerrats extends Observable {
 
 			try {
 				if (socket.getInputStream() != null) {
-					socket.getInputStream().close();
+					// shutdownInput ends the reading thread's line without closing the socket,
+					// so the output below can still be flushed
+					socket.shutdownInput();
 				}
 
 				if (socket.getOutputStream() != null) {
@@ -474,8 +476,7 @@ public class ConnexioTerrats extends Observable {
 			} catch (IOException e) {
 
 				setSequencia(SEQUENCIA_ERROR);
-				excepcio = new ExcepcioTerrat(
-						"Error tancant la connexio", e);
+				setExcepcio("Error tancant la connexio", e);
 			}
 
 			if (filEntrada != null) {

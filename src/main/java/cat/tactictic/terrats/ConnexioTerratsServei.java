@@ -67,6 +67,14 @@ public class ConnexioTerratsServei extends Service implements Observer {
 	}
 
 	@Override
+	public void onDestroy() {
+		// With no client left, the service stops observing the connection and closes its socket
+		connexioTerrats.deleteObserver(this);
+		connexioTerrats.desconnectarSocket();
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 
 		System.out

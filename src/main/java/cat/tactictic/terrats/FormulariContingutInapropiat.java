@@ -108,6 +108,15 @@ public class FormulariContingutInapropiat extends AppCompatActivity {
         enllacarServei();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made here is released with the screen
+        if (enllaçat) {
+            unbindService(connexioServeiTerrats);
+        }
+    }
+
     /**
      * Copies the form fields into the entity and builds the notice. If the service is not
      * connected, the notice is not kept: the service is rebound and the user has to tap again.

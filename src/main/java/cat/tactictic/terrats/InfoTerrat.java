@@ -162,6 +162,15 @@ public class InfoTerrat extends AppCompatActivity {
         });
     }  // Fi del onCreate
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made here is released with the screen
+        if (enllaçat) {
+            unbindService(connexioServeiTerrats);
+        }
+    }
+
     /**
      * If already connected, as on return from Reserves, ObteTerrat is sent at once. Otherwise it
      * binds and sends on connection.

@@ -388,6 +388,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The location updates asked for in onCreate end with the screen
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         if (estatButoConnectat) {
             //Enviem missatge de desconnexió
             Adeu missatge = new Adeu();
@@ -692,6 +694,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 enviaUnToastDesDeUnFilNou("El mapa no està apunt");
                             }
                         } else {
+                            // Same teardown as a failed Hola, so that the next connect binds anew
+                            try {
+                                unbindService(connexioServeiTerrats);
+                            } catch(IllegalArgumentException e) {
+                                //El servei ja pot estar desenganxat
+                            }
                             iconaConnectat.setIcon(R.mipmap.ic_desconnected);
                             estatButoConnectat = false;
                             enviaUnToastDesDeUnFilNou("Comanda llista errònia: " + comanda.getExcepcio().getMessage());

@@ -165,6 +165,15 @@ public class Reserves extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made here is released with the screen
+        if (enllaçat) {
+            unbindService(connexioServeiTerrats);
+        }
+    }
+
     private void notificarUsuari(String missatge) {
         Toast.makeText(this, missatge, Toast.LENGTH_SHORT).show();
     }
@@ -250,8 +259,8 @@ public class Reserves extends AppCompatActivity {
 
     private void obtencioNomIPasswordClient() {
         Properties p = new Properties();
-        try {
-            p.load(new FileInputStream(getFilesDir() + "/propietats"));
+        try (FileInputStream fitxer = new FileInputStream(getFilesDir() + "/propietats")) {
+            p.load(fitxer);
             nomUsuariClient = p.getProperty("usuari");
             passwordClient = p.getProperty("contrassenya");
         } catch (IOException e) {
@@ -408,7 +417,7 @@ public class Reserves extends AppCompatActivity {
         showProgress(true);
         enllacarServei();
         // onServiceConnected runs after bindService returns, so nothing is sent until the
-        // connection has arrived. In that case the progress bar stays visible.
+        // connection has arrived. In that case the progress bar goes and the user tries again.
         if (enllaçat && serveiEnganxat) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("Comanda", nR);
@@ -424,6 +433,9 @@ public class Reserves extends AppCompatActivity {
             } catch (RemoteException e) {
                 notificarUsuari("Error enviant al servei terrats");
             }
+        } else {
+            showProgress(false);
+            notificarUsuari("El servei no està enganxat, torna-ho a provar!");
         }
     }
 

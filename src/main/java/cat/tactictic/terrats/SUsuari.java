@@ -432,6 +432,15 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
         prepararPestanyaVisites();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made here is released with the screen
+        if (enllaçat) {
+            unbindService(connexioServeiTerrats);
+        }
+    }
+
 
     // Mètode que retorna el numero de regla horaria mes alta
     private int obtencioNumeroReglaMesAlta() {
@@ -615,6 +624,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                                         }
                                         else{
                                             fPropietats.setPropietat("permisLocalitzacio","si");
+                                            fPropietats.guardarFitxer();
                                             if(validarActivarTerrat()){
                                                 activarTerrat();
                                             }
@@ -761,8 +771,9 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                         Intent intent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if(intent.resolveActivity(getPackageManager())!=null){
                             // The service binding is released before leaving for the camera, and
-                            // the flags say so: onActivityResult then binds again.
-                            unbindService(connexioServeiTerrats);
+                            // the flags say so: onActivityResult then binds again. A capture that
+                            // came back empty left it released already.
+                            if (enllaçat) unbindService(connexioServeiTerrats);
                             enllaçat=false;
                             serveiEnganxat=false;
                             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
@@ -772,7 +783,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                 else{
                     Intent intent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if(intent.resolveActivity(getPackageManager())!=null){
-                        unbindService(connexioServeiTerrats);
+                        if (enllaçat) unbindService(connexioServeiTerrats);
                         enllaçat=false;
                         serveiEnganxat=false;
                         startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
@@ -883,16 +894,18 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
         if(usuari.getReserves()!=null){
             GregorianCalendar dataInicial=new GregorianCalendar();
             GregorianCalendar dataFinal=new GregorianCalendar();
-            // The day runs from 00:00 to 23:59, with both ends inclusive, and each reservation's
-            // date is compared against it.
+            // The day runs from 00:00:00.000 to 23:59:59.999, with both ends inclusive, and each
+            // reservation's date is compared against it.
             dataInicial.set(dataReserva.get(Calendar.YEAR)
                     ,dataReserva.get(Calendar.MONTH)
                     ,dataReserva.get(Calendar.DATE)
-                    ,0,0);
+                    ,0,0,0);
+            dataInicial.set(Calendar.MILLISECOND,0);
             dataFinal.set(dataReserva.get(Calendar.YEAR)
                     ,dataReserva.get(Calendar.MONTH)
                     ,dataReserva.get(Calendar.DATE)
-                    ,23,59);
+                    ,23,59,59);
+            dataFinal.set(Calendar.MILLISECOND,999);
             for(Reserva reserva:usuari.getReserves()){
                 if(dataInicial.getTime().getTime()<=reserva.getData().getTime() &&
                         reserva.getData().getTime()<=dataFinal.getTime().getTime())
@@ -1281,6 +1294,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    fis.close();
                     fotografia.setDades(dades);
 
                     usuari.getFotografies().add(fotografia);
@@ -1298,15 +1312,15 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                     imatges.setAdjustViewBounds(true);
                     // Ratios are height divided by width. A bitmap taller than the view is capped
                     // at width 100 and height 100×ratio: 640 high by 480 wide gives about 133 by
-                    // 100. Otherwise height is capped at 100 and width at 100×ratio.
+                    // 100. Otherwise height is capped at 100 and width at 100/ratio.
                     if(ft_vista<ft_bmap){
                         imatges.setMaxHeight((int) (100*ft_bmap));
                         imatges.setMaxWidth(100);
                         enviaUnToast(100*ft_bmap+";"+100);
                     }else{
                         imatges.setMaxHeight(100);
-                        imatges.setMaxWidth((int) (100*ft_bmap));
-                        enviaUnToast(100+";"+100*ft_bmap);
+                        imatges.setMaxWidth((int) (100/ft_bmap));
+                        enviaUnToast(100+";"+100/ft_bmap);
                     }
                     imatges.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

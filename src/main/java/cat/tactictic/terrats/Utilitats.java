@@ -52,9 +52,11 @@ public class Utilitats {
 				Base64.decode(objecteBase64.getBytes("UTF-8"), Base64.NO_WRAP));
         ObjectInputStream ois = null;
         try {
-            ois = new ObjectInputStream(bais);
+            // Only classes of the protocol, the persistence and java.lang, java.util and java.sql resolve
+            ois = protocol.Utilitats.fluxeComandes(bais);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         comanda = (Comanda)ois.readObject();
 

@@ -148,6 +148,15 @@ public class VerificaNomUsuari extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made here is released with the screen
+        if (enllaçat) {
+            unbindService(connexioServeiTerrats);
+        }
+    }
+
     private void populateAutoComplete() {
         if (!mayRequestContacts()) {
             return;
@@ -278,6 +287,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             try {
                 servidorTerrats.send(missatge);
             } catch (RemoteException e) {
+                showProgress(false);
                 enviaUnToast("Error enviant al servei");
             }
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -133,6 +136,26 @@ public class MainActivityTest {
         assertFalse(activitat.estatButoConnectat);
         assertEquals("ClientPreEncriptacio", ConnexioTerrats.rolClient.getNomRol());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(activitat.connexioServeiTerrats));
+    }
+
+    @Test
+    public void elServeiDestruitTancaElSocket() throws Exception {
+        connecta(activitat, item(R.id.icona_connectar));
+        ConnexioTerrats connexio = Amfitrio.serveiActual().connexioTerrats;
+
+        Amfitrio.serveiActual().onDestroy();
+        Amfitrio.espera("el socket tancat", () -> connexio.getSocket().isClosed());
+    }
+
+    @Test
+    public void ambPermisRepLaPosicioFinsQueEsTanca() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> ambPermis = Robolectric.buildActivity(MainActivity.class).setup();
+        LocationManager posicio = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(posicio).getLocationUpdateListeners().contains(ambPermis.get()));
+
+        ambPermis.destroy();
+        assertFalse(shadowOf(posicio).getLocationUpdateListeners().contains(ambPermis.get()));
     }
 
     @Test

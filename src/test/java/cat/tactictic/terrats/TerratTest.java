@@ -303,11 +303,18 @@ public class TerratTest {
 
         comentaris.findViewById(R.id.fab).performClick();
         assertEquals(View.VISIBLE, comentaris.findViewById(R.id.formulariComentari).getVisibility());
-        ((EditText) comentaris.findViewById(R.id.notaComentari)).setText("11");
         ((EditText) comentaris.findViewById(R.id.textComentari)).setText("Molt bé");
-        comentaris.findViewById(R.id.butoComentari).performClick();
-        assertEquals("Has d'omplir els camps: NOTA i COMENTARI", ShadowToast.getTextOfLatestToast());
+        for (String nota : new String[] {"11", "12345678901"}) {
+            ((EditText) comentaris.findViewById(R.id.notaComentari)).setText(nota);
+            comentaris.findViewById(R.id.butoComentari).performClick();
+            assertEquals("Has d'omplir els camps: NOTA i COMENTARI", ShadowToast.getTextOfLatestToast());
+        }
+        // a press while the service is away sends nothing and keeps nothing: the next one sends the comment once
         ((EditText) comentaris.findViewById(R.id.notaComentari)).setText("9");
+        comentaris.serveiEnganxat = false; // as onServiceDisconnected leaves it
+        comentaris.findViewById(R.id.butoComentari).performClick();
+        assertEquals("El servei no està enganxat, torna-ho a provar!", ShadowToast.getTextOfLatestToast());
+        Amfitrio.idle();
         comentaris.findViewById(R.id.butoComentari).performClick();
         Amfitrio.espera("el comentari desat", () -> llista.getVisibility() == View.VISIBLE);
 

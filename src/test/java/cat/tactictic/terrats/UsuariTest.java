@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -32,6 +33,8 @@ import androidx.appcompat.widget.Toolbar;
 import java.sql.Time;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -319,6 +322,8 @@ public class UsuariTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Camera";
         shadowOf(susuari.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        susuari.findViewById(R.id.afegir_imatge).performClick();
+        shadowOf(susuari).receiveResult(shadowOf(susuari).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         for (int i = 0; i < 2; i++) {
             susuari.findViewById(R.id.afegir_imatge).performClick();
             assertFalse(susuari.serveiEnganxat);
@@ -330,6 +335,9 @@ public class UsuariTest {
             ShadowToast.reset();
         }
         assertEquals(2, llegeix(nom, "secret1").getFotografies().size());
+        // after the cancelled capture no press unbound a connection again, which Android refuses
+        List<ServiceConnection> desenganxades = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
+        assertEquals(new HashSet<>(desenganxades).size(), desenganxades.size());
 
         View imatges = susuari.findViewById(R.id.imatges);
         imatges.performClick();
@@ -342,7 +350,12 @@ public class UsuariTest {
     public void pestanyaReservesMostraLesReservesIEditaLesRegles() throws Exception {
         Usuari usuari = ClientProtocol.terrat(nom, "Terrat " + nom, 41.4f, 2.1f);
         Reserva reserva = new Reserva();
-        reserva.setData(new GregorianCalendar().getTime());
+        GregorianCalendar mitjanit = new GregorianCalendar();
+        mitjanit.set(Calendar.HOUR_OF_DAY, 0);
+        mitjanit.set(Calendar.MINUTE, 0);
+        mitjanit.set(Calendar.SECOND, 0);
+        mitjanit.set(Calendar.MILLISECOND, 0);
+        reserva.setData(mitjanit.getTime());
         reserva.setHoraInici(Time.valueOf("10:00:00"));
         reserva.setHoraFi(Time.valueOf("10:59:00"));
         reserva.getPax().setNom("Marta");

@@ -53,8 +53,8 @@ public class FitxerPropietats {
         }
         //Carregar les propietats
         if (fPropietats.exists()) {
-            try {
-                propietats.load(new FileInputStream(fPropietats));
+            try (FileInputStream fitxer = new FileInputStream(fPropietats)) {
+                propietats.load(fitxer);
             } catch ( IOException e){
                 //No és possible carregar les propietats
             }
@@ -77,9 +77,9 @@ public class FitxerPropietats {
     }
 
     public void guardarFitxer() {
-        try {
-            // store() rewrites the whole file with every property currently in memory.
-            propietats.store(new FileOutputStream(fPropietats), "");
+        // store() rewrites the whole file with every property currently in memory.
+        try (FileOutputStream fitxer = new FileOutputStream(fPropietats)) {
+            propietats.store(fitxer, "");
         } catch ( IOException e){
             //No és possible guardar les propietats
         }

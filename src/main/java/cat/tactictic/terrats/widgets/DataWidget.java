@@ -94,17 +94,19 @@ public class DataWidget extends LinearLayout {
         mes.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                //arreglo el max dels dies del mes triat, que baixa el dia si no hi cap
+                dia.setMaxValue(new GregorianCalendar(any.getValue(), mes.getValue() - 1, 1)
+                        .getActualMaximum(Calendar.DAY_OF_MONTH));
                 //Actualitzo la data de l'observador
                 observador.setTime(getData().getTime());
-                //arreglo el max dels dies
-                GregorianCalendar gc = new GregorianCalendar();
-                gc.setTime(getData());
-                dia.setMaxValue(gc.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
         });
         any.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                //el 29 de febrer no hi cap en un any no de traspàs
+                dia.setMaxValue(new GregorianCalendar(any.getValue(), mes.getValue() - 1, 1)
+                        .getActualMaximum(Calendar.DAY_OF_MONTH));
                 //Actualitzo la data de l'observador
                 observador.setTime(getData().getTime());
             }
@@ -118,9 +120,10 @@ public class DataWidget extends LinearLayout {
         GregorianCalendar gc  = (GregorianCalendar) GregorianCalendar.getInstance();
         gc.setTime(data);
         gc.getTime();
+        // The maximum goes first, so that a day past the month shown before is kept
+        dia.setMaxValue(gc.getActualMaximum(Calendar.DAY_OF_MONTH));
         dia.setValue(gc.get(Calendar.DAY_OF_MONTH));
         mes.setValue(gc.get(Calendar.MONTH)+1);
-        dia.setMaxValue(gc.getActualMaximum(Calendar.DAY_OF_MONTH));
         any.setValue(gc.get(Calendar.YEAR));
 
     }

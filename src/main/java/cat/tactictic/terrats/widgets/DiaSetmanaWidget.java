@@ -263,6 +263,8 @@ public class DiaSetmanaWidget extends LinearLayout {
         //definim la propietat seleccionat de la checkbox
         if (this.seleccionatObservador.isValorBoolea()) this.dia.setChecked(true);
         else this.dia.setChecked(false);
+        // the slots show only for a selected day, also when the box keeps its state and tells nobody
+        frangesHorariesContenidor.setVisibility(this.dia.isChecked() ? View.VISIBLE : View.GONE);
 
         //netejam el contenidor dels components
         frangesHorariesContenidor.removeAllViews();

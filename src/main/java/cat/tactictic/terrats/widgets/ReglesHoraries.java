@@ -154,6 +154,8 @@ public class ReglesHoraries extends LinearLayout
                   }
                   else
                   {
+                  // the selector shows the rule that the editors now bind to
+                  reglesSelector.setSelection(pos);
                   setObservadorRegla(observadorLlistaRegles.get(pos));
                   }
                   Toast.makeText(getContext(), "Regla horària esborrada", Toast.LENGTH_SHORT).show();
