@@ -37,11 +37,11 @@ public class ComentariClient implements Serializable {
 	/**
 	 * establix el valor de la nota
 	 * 
-	 * @param nom
+	 * @param nota
 	 *            el valor de la nota a establir
 	 */
-	public void setNota(int nom) {
-		this.nota = nom;
+	public void setNota(int nota) {
+		this.nota = nota;
 	}
 
 	/**
@@ -54,11 +54,11 @@ public class ComentariClient implements Serializable {
 	/**
 	 * establix el comentari del client
 	 * 
-	 * @param tipus
+	 * @param comentari
 	 *            el valor del comentari del client a establir
 	 */
-	public void setComentari(String tipus) {
-		this.comentari = tipus;
+	public void setComentari(String comentari) {
+		this.comentari = comentari;
 	}
 
 	/**
@@ -71,11 +71,11 @@ public class ComentariClient implements Serializable {
 	/**
 	 * establix el valor de la data de creacio del comentari
 	 * 
-	 * @param direccio
+	 * @param data
 	 *            el valor de la data de creacio del comentari a establir
 	 */
-	public void setData(Date direccio) {
-		this.data = direccio;
+	public void setData(Date data) {
+		this.data = data;
 	}
 
 	/**
@@ -88,11 +88,11 @@ public class ComentariClient implements Serializable {
 	/**
 	 * establix el valor de l'usuari
 	 * 
-	 * @param codiPostal
+	 * @param usuari
 	 *            el valor de l'usuari a establir
 	 */
-	public void setUsuari(String codiPostal) {
-		this.usuari = codiPostal;
+	public void setUsuari(String usuari) {
+		this.usuari = usuari;
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class ContingutInapropiat implements Serializable {
 		return terrat;
 	}
 
-	public void setTerrat(String utxac) {
-		this.terrat = utxac;
+	public void setTerrat(String terrat) {
+		this.terrat = terrat;
 	}
 	
 	public String getSeccio() {
