@@ -36,8 +36,6 @@ public class AjudesDeDates {
         GregorianCalendar gc2 = new GregorianCalendar();
         gc1.setTime(a);
         gc2.setTime(b);
-        a = gc1.getTime();
-        b =  gc2.getTime();
         // Encodes the day as one comparable number, with a zero-based month: 29 May 2019 gives
         // 2019*10000 + 4*100 + 29 = 20190429. The time of day is ignored.
         int aInt = gc1.get(Calendar.YEAR)*10000+ gc1.get(Calendar.MONTH)*100+ gc1.get(Calendar.DAY_OF_MONTH);
@@ -53,8 +51,6 @@ public class AjudesDeDates {
         GregorianCalendar gc2 = new GregorianCalendar();
         gc1.setTime(a);
         gc2.setTime(b);
-        a = gc1.getTime();
-        b =  gc2.getTime();
         int aInt = gc1.get(Calendar.YEAR)*10000+ gc1.get(Calendar.MONTH)*100+ gc1.get(Calendar.DAY_OF_MONTH);
         int bInt = gc2.get(Calendar.YEAR)*10000+gc2.get(Calendar.MONTH)*100+ gc2.get(Calendar.DAY_OF_MONTH);
 
@@ -70,8 +66,7 @@ public class AjudesDeDates {
     public static void main ( String args[]){
         GregorianCalendar gcA = new GregorianCalendar(2019,4,29);
         Date a = new Date(gcA.getTime().getTime());
-        AjudesDeDates adt = new AjudesDeDates();
-        GregorianCalendar gcC = adt.transformaEnAnyMesDia(a);
+        GregorianCalendar gcC = transformaEnAnyMesDia(a);
         System.out.println(a+","+gcC.getTime());
     }
 }

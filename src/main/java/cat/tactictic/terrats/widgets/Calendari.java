@@ -165,9 +165,6 @@ public class Calendari extends LinearLayout {
         GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
         gc.setTime(dataActual);
 
-        int maxdies = gc.getMaximum(Calendar.DAY_OF_MONTH);
-        int mdia = gc.get(Calendar.DAY_OF_MONTH);
-
         // Moving to the 1st before adding keeps the result on the 1st of the target month. The
         // year follows, so January minus one gives December of the previous year.
         gc.set(Calendar.DAY_OF_MONTH,1);
@@ -239,25 +236,23 @@ public class Calendari extends LinearLayout {
     /**
      * Fixa els colors pels dies del calendari a partir de la data d'inici i fi
      */
-    public void posarColorsDates(Date dataHiberncacio, Date dataSortida,
+    public void posarColorsDates(Date dataInici, Date dataFi,
                                  int colorFons, int colorText) {
         GregorianCalendar gc1 = (GregorianCalendar) GregorianCalendar.getInstance();
-        gc1.setTime(dataHiberncacio);
+        gc1.setTime(dataInici);
         GregorianCalendar gc2 = (GregorianCalendar) GregorianCalendar.getInstance();
-        gc2.setTime(dataSortida);
+        gc2.setTime(dataFi);
 
 
         // One array instance is shared by every day of this range.
         int[] colors = {colorFons, colorText};
-        // do-while colours the first day even when dataSortida is earlier than dataHiberncacio.
+        // do-while colours the first day even when dataFi is earlier than dataInici.
         do {
             // Days already in the map keep their earlier colours; the first range given wins.
-            if (arbreDatesColorejades.containsKey(gc1.getTime())) {
-                int[] colorsExistents = arbreDatesColorejades.get(gc1.getTime());
-            } else {
+            if (!arbreDatesColorejades.containsKey(gc1.getTime())) {
                 arbreDatesColorejades.put(gc1.getTime(), colors);
             }
-            // Adding days keeps the time of day of dataHiberncacio in every key.
+            // Adding days keeps the time of day of dataInici in every key.
             gc1.add(Calendar.DAY_OF_MONTH, 1);
         } while (!gc1.after(gc2));
         coloreja();

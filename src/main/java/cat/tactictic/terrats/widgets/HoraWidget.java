@@ -100,7 +100,6 @@ public class HoraWidget extends LinearLayout {
     private void setHora(Time time){
         GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
         gc.setTime(time);
-        java.util.Date d = gc.getTime();
 
         // Only hour and minute are read. The date, seconds and milliseconds of the given Time are
         // ignored.

@@ -111,14 +111,14 @@ public class ReglesHoraries extends LinearLayout
          new AdapterView.OnItemSelectedListener()
             {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
                {
-               // arg2 is the position in the adapter and is valid here only while the list and the
+               // position is the position in the adapter and is valid here only while the list and the
                // adapter hold the same rules in the same order.
-               setObservadorRegla(observadorLlistaRegles.get(arg2));
+               setObservadorRegla(observadorLlistaRegles.get(position));
                }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
             }
          );
       
@@ -221,8 +221,8 @@ public class ReglesHoraries extends LinearLayout
       if(diaSetw!=null)
          {
          diaSetw.getDia().setChecked(true);
-         for(FranjaHoraria angulaHoraria:dia.getFrangesHoraries())
-            diaSetw.afegirFranjaHoraria(angulaHoraria.getId(), angulaHoraria.getHoraInici(), angulaHoraria.getHoraFi());
+         for(FranjaHoraria franjaHoraria:dia.getFrangesHoraries())
+            diaSetw.afegirFranjaHoraria(franjaHoraria.getId(), franjaHoraria.getHoraInici(), franjaHoraria.getHoraFi());
             }
       }
 
@@ -251,12 +251,12 @@ public class ReglesHoraries extends LinearLayout
          dia.getId().setDia(diaSel.getDiaObservador());
          dia.setFrangesHoraries(new ArrayList<FranjaHoraria>());
          
-         for(FranjaHorariaWidget widgetAngula:diaSel.getFrangesHorariesWidget())
+         for(FranjaHorariaWidget widgetFranja:diaSel.getFrangesHorariesWidget())
             {
-            FranjaHoraria angula=new FranjaHoraria();
-            angula.setHoraInici(widgetAngula.getHoraDe().getHora());
-            angula.setHoraFi(widgetAngula.getHoraA().getHora());
-            dia.getFrangesHoraries().add(angula);
+            FranjaHoraria franja=new FranjaHoraria();
+            franja.setHoraInici(widgetFranja.getHoraDe().getHora());
+            franja.setHoraFi(widgetFranja.getHoraA().getHora());
+            dia.getFrangesHoraries().add(franja);
             }
          regla.getDiesSetmana().add(dia);
          }
@@ -268,10 +268,10 @@ public class ReglesHoraries extends LinearLayout
      */
     protected DiaSetmanaWidget montaDies(String dia)
       {
-      DiaSetmanaWidget autoria=new DiaSetmanaWidget(getContext());
-      autoria.getDia().setText(dia);
-      addView(autoria);
-      return autoria;
+      DiaSetmanaWidget diaWidget=new DiaSetmanaWidget(getContext());
+      diaWidget.getDia().setText(dia);
+      addView(diaWidget);
+      return diaWidget;
       }
     
     /**
