@@ -296,7 +296,7 @@ public class Comentaris extends AppCompatActivity {
         missatge.replyTo = missatgerServeiTerrats;
         missatge.setData(bundlePerEnviar);
         // Code 1 is the only code the reply handler processes; others go to the default Handler.
-        missatge.what = 1;
+        missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(missatge);
         } catch (RemoteException e) {
@@ -318,7 +318,7 @@ public class Comentaris extends AppCompatActivity {
         @Override
         public void handleMessage(Message rebut) {
             switch (rebut.what) {
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     System.out.println("Comentaris: ha rebut missatge");
                     // The progress bar is hidden for every code 1 reply, whether the command
                     // succeeded or not.

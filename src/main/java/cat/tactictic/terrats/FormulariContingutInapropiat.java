@@ -185,7 +185,7 @@ public class FormulariContingutInapropiat extends AppCompatActivity {
         Message missatge = new Message();
         missatge.replyTo = missatgerServeiTerrats;
         missatge.setData(dades);
-        missatge.what = 1;
+        missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(missatge);
         } catch (RemoteException e) {
@@ -201,19 +201,18 @@ public class FormulariContingutInapropiat extends AppCompatActivity {
         public void handleMessage(Message msg) {
             // Only replies with what = 1 are handled here; anything else goes to the default
             // Handler.
-            if (msg.what == 1) {
+            if (msg.what == ConnexioTerratsServei.ENVIAR_COMANDA) {
                 showProgress(false);
-                Comanda ricEnviada = (Comanda) msg.getData().getSerializable("Comanda");
-                if (ricEnviada instanceof AvisContingutInapropiat) {
-                    AvisContingutInapropiat avisConTerrats = (AvisContingutInapropiat) ricEnviada;
-                    if (ricEnviada.isResultat()) {
+                Comanda comandaRebuda = (Comanda) msg.getData().getSerializable("Comanda");
+                if (comandaRebuda instanceof AvisContingutInapropiat) {
+                    if (comandaRebuda.isResultat()) {
                         notificarUsuari( "Avís enregistrat!");
                         // Stops further taps so the same notice is not recorded twice, even though
                         // the button stays enabled.
                         btEnviarQueixa.setClickable(false);
                     } else {
-                        notificarUsuari("Contingut inapropiat: " + ricEnviada.getExcepcio().getMessage());
-                        System.out.println(ricEnviada.getExcepcio().getCause());
+                        notificarUsuari("Contingut inapropiat: " + comandaRebuda.getExcepcio().getMessage());
+                        System.out.println(comandaRebuda.getExcepcio().getCause());
                     }
                 } else
                     notificarUsuari("S'esperava la comanda ContingutInapropiat");

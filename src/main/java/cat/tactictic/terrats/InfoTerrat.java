@@ -70,9 +70,9 @@ public class InfoTerrat extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Comanda ricEnviada = (Comanda) getIntent().getSerializableExtra("Comanda");
+        Comanda comandaRebuda = (Comanda) getIntent().getSerializableExtra("Comanda");
         // The extra must hold an ObteTerrat, or this cast fails.
-        comandaObteTerrat = (ObteTerrat) ricEnviada.clonar();
+        comandaObteTerrat = (ObteTerrat) comandaRebuda.clonar();
 
         fitxerPropietats = new FitxerPropietats(this);
 
@@ -210,7 +210,7 @@ public class InfoTerrat extends AppCompatActivity {
         Message missatge = new Message();
         missatge.replyTo = missatgerServeiTerrats;
         missatge.setData(dades);
-        missatge.what = 1;
+        missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(missatge);
         } catch (RemoteException e) {
@@ -224,26 +224,26 @@ public class InfoTerrat extends AppCompatActivity {
     class EscoltaServeiTerrats extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConnexioTerratsServei.ENVIAR_COMANDA) {
                 System.out.println("InfoTerrat: ha rebut missatge");
                 showProgress(false);
-                Comanda ricEnviada = (Comanda) msg.getData().getSerializable("Comanda");
-                if (ricEnviada instanceof ObteTerrat) {
-                    ObteTerrat comObteTerrat = (ObteTerrat) ricEnviada;
-                    if (ricEnviada.isResultat()) {
+                Comanda comandaRebuda = (Comanda) msg.getData().getSerializable("Comanda");
+                if (comandaRebuda instanceof ObteTerrat) {
+                    ObteTerrat comObteTerrat = (ObteTerrat) comandaRebuda;
+                    if (comandaRebuda.isResultat()) {
                         // usuariTerrat is set before the buttons that pass it on are enabled.
                         usuariTerrat = comObteTerrat.getTerrat().clonar();
                         // Creació de la llista de fotografies
-                        int teclat = 0;
+                        int numFoto = 0;
                         ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.imatgesTerrat);
                         // Each reply, also the reload after a reservation or a comment, replaces the photos.
                         drawableList.clear();
                         Iterator<Fotografia> itFoto = comObteTerrat.getTerrat().getFotografies().iterator();
                         while (itFoto.hasNext()) {
-                            teclat++;
+                            numFoto++;
                             Fotografia fot = itFoto.next();
                             Drawable unaImatge =
-                                    Drawable.createFromStream(new ByteArrayInputStream(fot.getDades()), fot.getNom() + "-" + teclat);
+                                    Drawable.createFromStream(new ByteArrayInputStream(fot.getDades()), fot.getNom() + "-" + numFoto);
                             drawableList.add(unaImatge);
                         }
                         // Shows the first photo at once and rotates it to the tail, as a tap does,
@@ -269,8 +269,8 @@ public class InfoTerrat extends AppCompatActivity {
                         // Enabled only here, after a successful reply.
                         btAvisarContingutInapropiat.setEnabled(true);
                     } else {
-                        enviaUnToast("InfoTerrat: " + ricEnviada.getExcepcio().getMessage());
-                        System.out.println(ricEnviada.getExcepcio().getCause());
+                        enviaUnToast("InfoTerrat: " + comandaRebuda.getExcepcio().getMessage());
+                        System.out.println(comandaRebuda.getExcepcio().getCause());
                         System.out.println("InfoTerrat, nom usuari: "+comObteTerrat.getTerrat().getNomUsuari());
                     }
                 } else

@@ -31,7 +31,7 @@ import protocol.comandes.Login;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    private EditText mEmailView;
+    private EditText mNomUsuariView;
     private EditText mPasswordView;
     private View mProgressView;
 
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        mEmailView = (EditText) findViewById(R.id.email);
+        mNomUsuariView = (EditText) findViewById(R.id.email);
         mPasswordView = (EditText) findViewById(R.id.password);
         mProgressView = findViewById(R.id.login_progress);
 
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Fins que el servidor accepti l'usuari el resultat és "no autenticat"
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         //Iniciem el servei
         enllaçat = bindService(new Intent(this, ConnexioTerratsServei.class),
@@ -103,15 +103,15 @@ public class LoginActivity extends AppCompatActivity {
      * Sends the Login when both fields hold text; otherwise the empty field shows its error.
      */
     private void attemptLogin() {
-        mEmailView.setError(null);
+        mNomUsuariView.setError(null);
         mPasswordView.setError(null);
 
-        String nom = mEmailView.getText().toString();
+        String nom = mNomUsuariView.getText().toString();
         String contrassenya = mPasswordView.getText().toString();
 
         if (TextUtils.isEmpty(nom)) {
-            mEmailView.setError("Has d'entrar un nom d'usuari!");
-            mEmailView.requestFocus();
+            mNomUsuariView.setError("Has d'entrar un nom d'usuari!");
+            mNomUsuariView.requestFocus();
         } else if (TextUtils.isEmpty(contrassenya)) {
             mPasswordView.setError("La contrassenya és buida!");
             mPasswordView.requestFocus();
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
             Message missatge = new Message();
             missatge.replyTo = missatgerServeiTerrats;
             missatge.setData(bundle);
-            missatge.what = 1;
+            missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
             try {
                 servidorTerrats.send(missatge);
             } catch (RemoteException e) {
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message rebut) {
             switch (rebut.what) {
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     mProgressView.setVisibility(View.GONE);
                     Comanda comanda = (Comanda) rebut.getData().getSerializable("Comanda");
 
@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
                         fPropietats.setPropietat(FitxerPropietats.PROP_USUARI, login.getNomUsuari());
                         fPropietats.setPropietat(FitxerPropietats.PROP_CONTRASSENYA, login.getContrassenya());
                         fPropietats.guardarFitxer();
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
 
                         Intent intent = new Intent(LoginActivity.this, SUsuari.class);
                         intent.putExtra("Comanda", comanda);

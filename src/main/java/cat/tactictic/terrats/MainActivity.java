@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         );
 
         //Carreguem el proveïdor de seguretat BouncyCastle
-        Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        Security.addProvider(new BouncyCastleProvider());
 
 
 
@@ -250,10 +251,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        iconaConnectat = (MenuItem) menu.findItem(R.id.icona_connectar);
-        iconaLupa = (MenuItem) menu.findItem(R.id.icona_lupa);
-        iconaAutenticat = (MenuItem) menu.findItem(R.id.icona_autenticar);
-        iconaSortir=(MenuItem)menu.findItem(R.id.icona_sortir);
+        iconaConnectat = menu.findItem(R.id.icona_connectar);
+        iconaLupa = menu.findItem(R.id.icona_lupa);
+        iconaAutenticat = menu.findItem(R.id.icona_autenticar);
+        iconaSortir=menu.findItem(R.id.icona_sortir);
         return true;
     }
 
@@ -323,8 +324,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             missatge.setEmissio();
             enviaUnMissatgeAServidorTerrats(missatge);
             //Enviem el missatge de client no encriptat
-            ClientPreEncriptacio mOn = new ClientPreEncriptacio();
-            enviaUnMissatgeAServidorTerrats(mOn);
+            ClientPreEncriptacio rolNoEncriptat = new ClientPreEncriptacio();
+            enviaUnMissatgeAServidorTerrats(rolNoEncriptat);
             //TODO provar si la invocació triga molt o poc enviam abans un missatge perquè ho mati. I amb el resultat del missatge ho matem a continuació
             unbindService(connexioServeiTerrats);
             iconaConnectat.setIcon(R.mipmap.ic_desconnected);
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         b.putSerializable("Comanda", comanda);
         Message msg = new Message();
         msg.setData(b); //Poso com a dades el missatge a enviar
-        msg.what = 1; // Tipus de missatge: comanda
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA; // Tipus de missatge: comanda
         enviaUnMissatgeAServidorTerrats(msg);
     }
 
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         b.putSerializable("Rol", rol);
         Message msg = new Message();
         msg.setData(b); //Poso com a dades el missatge a enviar
-        msg.what = 3; // Tipus de missatge: rol
+        msg.what = ConnexioTerratsServei.CANVI_MODE_COMUNICACIO; // Tipus de missatge: rol
         enviaUnMissatgeAServidorTerrats(msg);
     }
 
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         b.putSerializable("ClauSimetrica",clauSimetrica);
         Message msg = new Message();
         msg.setData(b); //Poso com a dades el missatge a enviar
-        msg.what = 2; // Tipus de missatge: clau simètrica
+        msg.what = ConnexioTerratsServei.CANVI_CLAU_SIMETRICA; // Tipus de missatge: clau simètrica
         enviaUnMissatgeAServidorTerrats(msg);
     }
 
@@ -396,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             missatge.setEmissio();
             enviaUnMissatgeAServidorTerrats(missatge);
             //Enviem el missatge de client no encriptat
-            ClientPreEncriptacio mOn = new ClientPreEncriptacio();
-            enviaUnMissatgeAServidorTerrats(mOn);
+            ClientPreEncriptacio rolNoEncriptat = new ClientPreEncriptacio();
+            enviaUnMissatgeAServidorTerrats(rolNoEncriptat);
 
             //TODO provar si la invocació triga molt o poc enviam abans un missatge perquè ho mati. I amb el resultat del missatge ho matem a continuació
             unbindService(connexioServeiTerrats);
@@ -455,15 +456,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     @Override
     public void onStatusChanged(String idProveedor, int estado, Bundle extras) {
-        // 2, 1 and 0 are AVAILABLE, TEMPORARILY_UNAVAILABLE and OUT_OF_SERVICE from
-        // LocationProvider.
-        if (estado == 2)
+        if (estado == LocationProvider.AVAILABLE)
             enviaUnToastDesDeUnFilNou("obtinguda senyal gps: reposicionament");
         else
-            if (estado == 1)
+            if (estado == LocationProvider.TEMPORARILY_UNAVAILABLE)
                 enviaUnToastDesDeUnFilNou("Senyal gps inabastable temporalment");
             else
-                if (estado == 0)
+                if (estado == LocationProvider.OUT_OF_SERVICE)
                     enviaUnToastDesDeUnFilNou("El detector gps està fora de servei");
                 else
                     enviaUnToastDesDeUnFilNou("El pgs no està funcionant correctament");
@@ -519,18 +518,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             enviaUnToastDesDeUnFilNou("No hi ha terrats disponibles");
         else {
 
-            Terrat user;
+            Terrat terrat;
             // n > 0 here, so bounds gets at least one point. LatLngBounds.Builder.build throws
             // IllegalStateException on an empty builder.
             LatLngBounds.Builder bounds = LatLngBounds.builder();
             while (it.hasNext()) {
-                user = it.next(); //busco la informació a enviar
-                MarkerOptions tmpMarcador = new MarkerOptions().position(new LatLng(user.getLatitut(), user.getLongitut())).title(user.getNom());
+                terrat = it.next(); //busco la informació a enviar
+                MarkerOptions tmpMarcador = new MarkerOptions().position(new LatLng(terrat.getLatitut(), terrat.getLongitut())).title(terrat.getNom());
                 tmpMarcador.icon(BitmapDescriptorFactory.fromResource(R.mipmap.terrats));
-                tmpMarcador.snippet(user.getComentari());
+                tmpMarcador.snippet(terrat.getComentari());
                 // The Terrat is kept as the marker tag, and onInfoWindowClick reads it back.
-                gmap.addMarker(tmpMarcador).setTag(user);
-                bounds.include(new LatLng(user.getLatitut(), user.getLongitut()));
+                gmap.addMarker(tmpMarcador).setTag(terrat);
+                bounds.include(new LatLng(terrat.getLatitut(), terrat.getLongitut()));
             }
 
             // Position 0,0 is taken as no GPS fix yet. In that case the view fits all terrats with
@@ -565,12 +564,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // InfoTerrat inside an ObteTerrat under the extra "Comanda".
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void onInfoWindowClick(Marker arg0) {
+            public void onInfoWindowClick(Marker marker) {
                 if (estatButoConnectat) {
                     ObteTerrat ot = new ObteTerrat();
                     Usuari info = new Usuari();
-                    Terrat terrat = new Terrat();
-                    terrat = (Terrat) arg0.getTag();
+                    Terrat terrat = (Terrat) marker.getTag();
                     info.setNomUsuari(terrat.getNomUsuari());
                     info.setTerrat(terrat);
                     ot.setEmissio();
@@ -601,12 +599,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == BUTO_AUTENTICAT) {
-            // 0 is RESULT_CANCELED and 1 is RESULT_FIRST_USER. Any other code, including
-            // RESULT_OK, leaves the icon and the state unchanged.
-            if (resultCode == 0) {  //No autenticat
+            // Any other code, including RESULT_OK, leaves the icon and the state unchanged.
+            if (resultCode == RESULT_CANCELED) {  //No autenticat
                 iconaAutenticat.setIcon(R.mipmap.autenticar);
                 estatButoAutenticat = false;
-            } else if (resultCode == 1) { //Autenticat correctament
+            } else if (resultCode == RESULT_FIRST_USER) { //Autenticat correctament
                 iconaAutenticat.setIcon(R.mipmap.ic_autenticat);
                 estatButoAutenticat = true;
             }
@@ -622,8 +619,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 //Obtinc el binder del servei i el guardo en una variable que sigui accesible
                 //des de l'activitat
                 servidorTerrats = new Messenger(target);
-                EscoltaServeiTerrats MissatgesServeiTerrats = new EscoltaServeiTerrats(MainActivity.this);
-                MainActivity.missatgerServeiTerrats = new Messenger(MissatgesServeiTerrats); //Un missatger es un objecte amb el que lligaré el handler
+                EscoltaServeiTerrats missatgesServeiTerrats = new EscoltaServeiTerrats(MainActivity.this);
+                MainActivity.missatgerServeiTerrats = new Messenger(missatgesServeiTerrats); //Un missatger es un objecte amb el que lligaré el handler
                 serveiConnexioEnganxat=true;
                 //Visualitzem la barra de progres una vegada carregada la implementació del servei
                 ProgressBar pbar = (ProgressBar) findViewById(R.id.login_progress);
@@ -668,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             switch (msg.what) {
                 // The progress bar moves in fixed steps: Hola 20, ClauPublica 40, ClauEmbolcallada
                 // 60, ModeEncriptat 80, LlistaTerrats 100. Any other comanda hides the bar.
-                case 1:  //Comanda rebuda del servei
+                case ConnexioTerratsServei.ENVIAR_COMANDA:  //Comanda rebuda del servei
                     System.out.println("Entra al cas del missatge del servei");
                     Bundle resposta = msg.getData();
                     comanda = (Comanda) resposta.getSerializable("Comanda");
@@ -681,8 +678,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         pbar.setProgress(100);
                         if (comanda.isResultat()) {
                             enviaUnToastDesDeUnFilNou("Llista de terrats obtinguda");
-                            LlistaTerrats mRespostaIncorrecte = (LlistaTerrats) comanda;
-                            llistaTerrats = mRespostaIncorrecte.getTerrats();
+                            LlistaTerrats respostaLlista = (LlistaTerrats) comanda;
+                            llistaTerrats = respostaLlista.getTerrats();
                             // A null list becomes empty, so dibuixarMarcadorsAlMapa reports that
                             // no terrats are available rather than that the list was never
                             // updated.
@@ -833,13 +830,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     }else if (comanda instanceof ModeEncriptat) {
                     // The acknowledgement is queued before the ClientEncriptat role message, so
                     // the service handles it first.
-                    ModeEncriptat icdOn = new ModeEncriptat();
-                    icdOn.setRetorn();
-                    icdOn.setResultat(true);
-                    enviaUnMissatgeAServidorTerrats(icdOn);
+                    ModeEncriptat confirmacioMode = new ModeEncriptat();
+                    confirmacioMode.setRetorn();
+                    confirmacioMode.setResultat(true);
+                    enviaUnMissatgeAServidorTerrats(confirmacioMode);
                     //Passem el servei a mode client encriptat
-                    ClientEncriptat eO = new ClientEncriptat();
-                    enviaUnMissatgeAServidorTerrats(eO);
+                    ClientEncriptat rolEncriptat = new ClientEncriptat();
+                    enviaUnMissatgeAServidorTerrats(rolEncriptat);
 
                     ProgressBar pgb = ((ProgressBar) findViewById(R.id.login_progress));
                     pgb.setProgress(80);
@@ -854,8 +851,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         pbar.setVisibility(ProgressBar.GONE);
                     }
                     break;
-                case 2:
-                case 3:
+                case ConnexioTerratsServei.CANVI_CLAU_SIMETRICA:
+                case ConnexioTerratsServei.CANVI_MODE_COMUNICACIO:
                     //No es tracten
                     break;
                 default:

@@ -84,7 +84,7 @@ public class Reserves extends AppCompatActivity {
 
         calendari.setOnClickDia(new CalendariListener() {
             @Override
-            public void execute(java.util.GregorianCalendar calendar) {
+            public void execute(GregorianCalendar calendar) {
                 // Desem el dia seleccionat al calendari
                 calSeleccionat = calendar;
                 if (hiHaDisponibilitat(calendar)) {
@@ -343,7 +343,6 @@ public class Reserves extends AppCompatActivity {
                 endHour = new GregorianCalendar();
         lastHour.setTime(franjaHoraria.getHoraInici());
         endHour.setTime(franjaHoraria.getHoraFi());
-        Date dataIniciFH = lastHour.getTime(), dataFiFH = endHour.getTime();
         // The do-while always yields at least one fraction, even when horaFi is not after
         // horaInici. The last fraction keeps the full tempsMax length even if it runs past horaFi.
         do {
@@ -427,7 +426,7 @@ public class Reserves extends AppCompatActivity {
             // Posem la comanda al missatge
             missatge.setData(bundle);
             // Posem el tipus de missatge
-            missatge.what = 1;
+            missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
             try {
                 servidorTerrats.send(missatge);
             } catch (RemoteException e) {
@@ -456,7 +455,7 @@ public class Reserves extends AppCompatActivity {
         @Override
         public void handleMessage(Message missatge) {
             switch (missatge.what) {
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
 
                     System.out.println("Reserves: ha rebut missatge");
                     showProgress(false);

@@ -620,7 +620,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
                                         if (ContextCompat.checkSelfPermission(SUsuari.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
                                             ActivityCompat.requestPermissions(SUsuari.this
                                                     ,new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION
-                                                            ,Manifest.permission.ACCESS_FINE_LOCATION},9999);
+                                                            ,Manifest.permission.ACCESS_FINE_LOCATION},MainActivity.PERMISOS_LOCALITZACIO);
                                         }
                                         else{
                                             fPropietats.setPropietat("permisLocalitzacio","si");
@@ -1005,8 +1005,8 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
         selectorVisites.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Visita visa=(Visita) adapterView.getSelectedItem();
-                mostraTextosFormulariVisites(visa);
+                Visita visita=(Visita) adapterView.getSelectedItem();
+                mostraTextosFormulariVisites(visita);
             }
 
             @Override
@@ -1107,7 +1107,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
         missatge.setData(bundle);
         // what=1 is the same value EscoltaServeiTerrats waits for. replyTo lets the service answer
         // on this activity's handler.
-        missatge.what=1;
+        missatge.what=ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             // servidorTerrats is only set in onServiceConnected, so this send needs a live
             // binding.
@@ -1366,9 +1366,9 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 9999 is the code of the location request in listenersWidgets. The camera request (7777)
+        // PERMISOS_LOCALITZACIO is the code of the location request in listenersWidgets. The camera request (7777)
         // is not handled here, so after granting it the user has to press the button again.
-        if(requestCode==9999) {
+        if(requestCode==MainActivity.PERMISOS_LOCALITZACIO) {
             if (Build.VERSION.SDK_INT>22) {
                 // Only coarse location is checked, although fine location was requested too.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1399,7 +1399,7 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
     class EscoltaServeiTerrats extends Handler {
         @Override
         public void handleMessage(Message missatge) {
-            if (missatge.what==1){
+            if (missatge.what==ConnexioTerratsServei.ENVIAR_COMANDA){
                 System.out.println("SUsuari: ha rebut missatge");
                 // The progress bars are hidden on any what=1 reply, whether the command succeeded
                 // or failed.
@@ -1427,10 +1427,10 @@ public class SUsuari extends AppCompatActivity implements OnMapReadyCallback , A
     }
 
     // Converteix el dia de Calendar a un índex on dilluns és 0 i diumenge és 6
-    protected int numeroDiaSetmana(int iGet){
+    protected int numeroDiaSetmana(int diaCalendar){
         // Any value that is not a weekday constant also returns 0, the same as Monday.
         int retorno = 0;
-        switch (iGet){
+        switch (diaCalendar){
             case Calendar.MONDAY:retorno=0;
                 break;
             case Calendar.TUESDAY:retorno=1;

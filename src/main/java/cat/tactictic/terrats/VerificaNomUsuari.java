@@ -47,7 +47,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
     };
 
 
-    private EditText mEmailView;
+    private EditText mNomUsuariView;
     private EditText mPasswordView;
     private EditText etCompassword;
     private Button bNou;
@@ -76,7 +76,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
         }
     };
 
-    protected String email;
+    protected String nomUsuari;
     protected String password;
     protected String compassword;
 
@@ -88,7 +88,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
         // Set up the login form.
         setupActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        mEmailView = (EditText) findViewById(R.id.email);
+        mNomUsuariView = (EditText) findViewById(R.id.email);
         populateAutoComplete();
 
         mPasswordView = (EditText) findViewById(R.id.password);
@@ -96,7 +96,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    attemptRegistre();
                     return true;
                 }
                 return false;
@@ -108,7 +108,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
         bNou.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptRegistre();
             }
         });
         bNou.setClickable(false);
@@ -171,7 +171,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             return true;
         }
         if (shouldShowRequestPermissionRationale(READ_CONTACTS)) {
-            Snackbar.make(mEmailView, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(mNomUsuariView, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE)
                     .setAction(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -209,14 +209,14 @@ public class VerificaNomUsuari extends AppCompatActivity {
      * If there are form errors (invalid user name, missing fields, etc.), the
      * errors are presented and no registration request is sent.
      */
-    private void attemptLogin() {
+    private void attemptRegistre() {
 
         // Reset errors.
-        mEmailView.setError(null);
+        mNomUsuariView.setError(null);
         mPasswordView.setError(null);
 
         // Store values at the time of the login attempt.
-        email = mEmailView.getText().toString();
+        nomUsuari = mNomUsuariView.getText().toString();
         password = mPasswordView.getText().toString();
         compassword = etCompassword.getText().toString();
 
@@ -243,13 +243,13 @@ public class VerificaNomUsuari extends AppCompatActivity {
         }
 
         // Check for a valid user name.
-        if (TextUtils.isEmpty(email)) {
-            mEmailView.setError("Has d'entrar un nom d'usuari!");
-            focusView = mEmailView;
+        if (TextUtils.isEmpty(nomUsuari)) {
+            mNomUsuariView.setError("Has d'entrar un nom d'usuari!");
+            focusView = mNomUsuariView;
             cancel = true;
-        } else if (!isEmailValid(email)) {
-            mEmailView.setError("Aquest nom d'usuari no és vàlid");
-            focusView = mEmailView;
+        } else if (!isNomUsuariValid(nomUsuari)) {
+            mNomUsuariView.setError("Aquest nom d'usuari no és vàlid");
+            focusView = mNomUsuariView;
             cancel = true;
         }
 
@@ -272,7 +272,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             NouTerrat nouTerrat = new NouTerrat();
             Usuari usuari = new Usuari();
 
-            usuari.setNomUsuari(email);
+            usuari.setNomUsuari(nomUsuari);
             usuari.setContrassenya(password);
             usuari.setTerrat(null);
             nouTerrat.setTerrat(usuari);
@@ -283,7 +283,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             Message missatge = new Message();
             missatge.replyTo = missatgerServeiTerrats;
             missatge.setData(bundle);
-            missatge.what = 1; //Registre d'un nou terrat
+            missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA; //Registre d'un nou terrat
             try {
                 servidorTerrats.send(missatge);
             } catch (RemoteException e) {
@@ -294,33 +294,33 @@ public class VerificaNomUsuari extends AppCompatActivity {
         }
     }
 
-    private boolean isEmailValid(String email) {
+    private boolean isNomUsuariValid(String nomUsuari) {
 
-        return (!(email.contains(" ")
-                || email.contains("[")
-                || email.contains("]")
-                || email.contains("{")
-                || email.contains("}")
-                || email.contains(":")
-                || email.contains("_")
-                || email.contains("-")
-                || email.contains("+")
-                || email.contains("=")
-                || email.contains("(")
-                || email.contains(")")
-                || email.contains("/")
-                || email.contains("\\")
-                || email.contains("*")
-                || email.contains("'")
-                || email.contains("`")
-                || email.contains("?")
-                || email.contains("¿")
-                || email.contains("!")
-                || email.contains("¿")
-                || email.contains("ª")
-                || email.contains("º")
-                || email.contains("<")
-                || email.contains(">")));
+        return (!(nomUsuari.contains(" ")
+                || nomUsuari.contains("[")
+                || nomUsuari.contains("]")
+                || nomUsuari.contains("{")
+                || nomUsuari.contains("}")
+                || nomUsuari.contains(":")
+                || nomUsuari.contains("_")
+                || nomUsuari.contains("-")
+                || nomUsuari.contains("+")
+                || nomUsuari.contains("=")
+                || nomUsuari.contains("(")
+                || nomUsuari.contains(")")
+                || nomUsuari.contains("/")
+                || nomUsuari.contains("\\")
+                || nomUsuari.contains("*")
+                || nomUsuari.contains("'")
+                || nomUsuari.contains("`")
+                || nomUsuari.contains("?")
+                || nomUsuari.contains("¿")
+                || nomUsuari.contains("!")
+                || nomUsuari.contains("¿")
+                || nomUsuari.contains("ª")
+                || nomUsuari.contains("º")
+                || nomUsuari.contains("<")
+                || nomUsuari.contains(">")));
     }
 
     private boolean isPasswordValid(String contrasenya) {
@@ -342,7 +342,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             public void run() {
                 if (show) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(mEmailView.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(mNomUsuariView.getWindowToken(), 0);
                     mProgressView.setVisibility(View.VISIBLE);
                 } else {
                     mProgressView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
         @Override
         public void handleMessage(Message rebut) {
             switch (rebut.what){
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     System.out.println("VerificaNomUsuari: ha rebut missatge");
                     showProgress(false);
                     Comanda comanda = (Comanda) rebut.getData().getSerializable("Comanda");
